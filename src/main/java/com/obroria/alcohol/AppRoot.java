@@ -1,0 +1,6 @@
+package com.obroria.alcohol;
+
+/**
+ * Empty final class with no members; nothing in these files refers to it.
+ */
+public final class AppRoot {}

@@ -1,0 +1,41 @@
+package com.obroria.alcohol.activity;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.obroria.alcohol.service.LocalBinder;
+
+/**
+ * Binds the BLE service and connects to the stored device address.
+ */
+class BluetoothServiceConnection implements ServiceConnection {
+
+    final MainActivity activity;
+
+    BluetoothServiceConnection(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName,
+            IBinder service) {
+        activity.bleService = ((LocalBinder) service)
+                .getService();
+        // On failure the activity finishes, but connect is still called afterwards.
+        if (!activity.bleService.initialize()) {
+            Log.e(MainActivity.TAG, "Unable to initialize Bluetooth");
+            activity.finish();
+        }
+        // Connects to the device once the service is bound.
+        activity.bleService.connect(activity.alcoholDevice.getAddress());
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+        // Cleared so later code does not use a service that has been unbound.
+        activity.bleService = null;
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.obroria.alcohol.activity;
+
+import java.util.TimerTask;
+
+class FinishTimerTask extends TimerTask {
+
+    final StartActivity activity;
+
+    FinishTimerTask(StartActivity activity){
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.finish();
+    }
+}

@@ -1,0 +1,41 @@
+package com.obroria.alcohol.activity;
+
+import android.support.v4.view.bn;
+
+import com.obroria.alcohol.R;
+
+/**
+ * Moves the selected dot to the newly shown page.
+ */
+class HelpPageChangeListener implements
+        bn {
+
+    final HelpActivity activity;
+
+    HelpPageChangeListener(HelpActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(int position) {
+
+        for (int i = 0; i < activity.dots.length; i++) {
+            // Set on each loop pass; the index i never equals position when the unselected
+            // drawable is applied.
+            activity.dots[position].setBackgroundResource(R.drawable.dot_selected);
+            if (position != i) {
+                activity.dots[i].setBackgroundResource(R.drawable.dot_unselected);
+            }
+        }
+
+    }
+
+    @Override
+    public void a(int position, float offset, int offsetPixels) {
+    }
+
+    @Override
+    public void b(int state) {
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.obroria.alcohol.ui;
+
+import com.obroria.alcohol.activity.MainActivity;
+import com.obroria.alcohol.model.AlcoholDevice;
+import com.obroria.alcohol.util.HexUtil;
+
+/**
+ * 修改设备ID的输入框回调类
+ */
+class DeviceIdUpdater implements InputCallback {
+
+    final DeviceListView listView;
+    private final AlcoholDevice device;
+    private final int position;
+
+    DeviceIdUpdater(DeviceListView view, AlcoholDevice device, int index) {
+        this.listView = view;
+        this.device = device;
+        this.position = index;
+    }
+
+    @Override
+    public void onInput(String input) {
+        // Assumes the trimmed input has at least 4 characters; its first 4 are hex-encoded and the
+        // rest is kept as typed.
+        String originId = HexUtil.stringToHex(input.trim().substring(0, 4)) + input.trim().substring(4);
+        device.setDeviceId(listView.padWithZeros(originId));
+        listView.broadcastDevice(MainActivity.actionDeviceId, device);
+        // Replacing in place keeps the edited device at its original row position.
+        listView.devices.remove(position);
+        listView.devices.add(position, device);
+        listView.adapter.notifyDataSetChanged();
+    }
+}

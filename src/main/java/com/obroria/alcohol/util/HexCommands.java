@@ -1,0 +1,121 @@
+package com.obroria.alcohol.util;
+
+import java.util.Arrays;
+import java.util.LinkedList;
+
+public class HexCommands {
+	public static boolean enabled = true;
+	public static int screenWidth;
+	public static int screenHeight;
+	public static int pollInterval;
+	public static int lastError;
+	public static int testMode;
+	public static int stepIndex;
+	public static double volumeThreshold;
+	public static int counter;
+	public static int retryCount;
+	public static double scaleFactor;
+	public static String resultText;
+	public static final double[] calibrationSteps;
+	public static final LinkedList thresholdValues;
+	public static int defaultThreshold;
+	public static int unitIndex;
+	public static String unitCode;
+	public static String lastKey;
+	public static String lastValue;
+	public static int testStatus;
+	public static boolean testing;
+	public static String defaultLabel;
+
+	/**
+	 * A fixed frame with no checksum step, unlike the builders below.
+	 */
+	public static final String getHandshakeCommand() {
+		return "AAAAAA96690003300132";
+	}
+
+	// Frames are checksummed and terminated with "16".
+	public static final String buildTimedCommand(String paramString) {
+		// The frame is "68", the address, "68", a fixed header and the current time as
+		// ssmmHHddMMyy; the checksum covers all of it before the trailing "16" is added.
+		return HexUtil.appendChecksum(
+				"68" + paramString + "6804080001FF"
+						+ DateUtil
+								.formatSecondsTime(System.currentTimeMillis()))
+				.toUpperCase() + "16";
+	}
+
+	/**
+	 * The address argument is not used; this frame always goes to the fixed address 999999999999.
+	 */
+	public static final String buildDataCommand(String address, String data) {
+		return HexUtil
+				.appendChecksum("689999999999996804080002FF" + data)
+				.toUpperCase() + "16";
+	}
+
+	public static final String buildQueryCommand(String paramString) {
+		return HexUtil.appendChecksum("68" + paramString + "6804030004FF01")
+				.toUpperCase() + "16";
+	}
+
+	public static final String buildSetCommand(String paramString1,
+			String paramString2) {
+		// The second argument is appended after the header unchanged, so it must already be an
+		// even-length hex string or the checksum parse fails.
+		return HexUtil
+				.appendChecksum("68" + paramString1 + "6804030003FF"
+						+ paramString2).toUpperCase() + "16";
+	}
+
+	public static final String buildStopCommand(String paramString) {
+		// Same frame as buildQueryCommand except the final byte 00 instead of 01.
+		return HexUtil.appendChecksum("68" + paramString + "6804030004FF00")
+				.toUpperCase() + "16";
+	}
+
+	public static final String buildReadCommand(String paramString) {
+		return HexUtil.appendChecksum("68" + paramString + "680102000190")
+				.toUpperCase() + "16";
+	}
+
+	public static final String buildWriteCommand(String paramString) {
+		return HexUtil.appendChecksum("68" + paramString + "680102000290")
+				.toUpperCase() + "16";
+	}
+
+	public static final String buildSyncCommand(String paramString) {
+		return HexUtil.appendChecksum("68" + paramString + "680102000490")
+				.toUpperCase() + "16";
+	}
+
+	static {
+		pollInterval = 20;
+		lastError = -1;
+		testMode = 0;
+		stepIndex = 1;
+		volumeThreshold = 20.0;
+		counter = 0;
+		retryCount = 0;
+		// Static defaults shared by every caller; later writes anywhere in the app change them for
+		// all users of this class.
+		scaleFactor = 0.016;
+		resultText = "";
+		// Kept as strings; UnitUtil parses the entry picked by the stored "2100" setting as an
+		// index into this list.
+		thresholdValues = new LinkedList(Arrays.asList(new String[] { "2000",
+				"2100", "2150", "2200", "2300" }));
+		calibrationSteps = new double[] { 0.0, 10.0, 20.0, 30.0, 40.0, 50.0,
+				60.0, 70.0, 80.0, 90.0, 100.0, 110.0, 120.0, 130.0, 140.0,
+				150.0 };
+		defaultThreshold = 2100;
+		unitIndex = 0;
+		unitCode = "1";
+		testStatus = 0;
+		testing = false;
+		defaultLabel = "unknow";
+		screenWidth = 720;
+		screenHeight = 1280;
+	}
+
+}

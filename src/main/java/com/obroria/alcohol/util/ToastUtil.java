@@ -1,0 +1,35 @@
+package com.obroria.alcohol.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil
+{
+  private static Toast toast;
+
+  /**
+   * Reuses one Toast so repeated calls replace the text rather than stacking; the first context
+   * passed is the one kept. This overload uses the long duration.
+   */
+  public static void showMessage(Context context, int paramInt)
+  {
+    if (toast == null)
+      toast = Toast.makeText(context, paramInt, 1);
+    else
+      toast.setText(paramInt);
+    toast.show();
+  }
+
+  /**
+   * Same shared Toast with the short duration, but if the toast already exists its original
+   * duration stays.
+   */
+  public static void showMessage(Context context, CharSequence paramCharSequence)
+  {
+    if (toast == null)
+      toast = Toast.makeText(context, paramCharSequence, 0);
+    else
+      toast.setText(paramCharSequence);
+    toast.show();
+  }
+}
