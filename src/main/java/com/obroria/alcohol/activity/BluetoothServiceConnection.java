@@ -25,11 +25,11 @@ class BluetoothServiceConnection implements ServiceConnection {
                 .getService();
         // On failure the activity finishes, but connect is still called afterwards.
         if (!activity.bleService.initialize()) {
-            Log.e(MainActivity.TAG, "Unable to initialize Bluetooth");
+            Log.e(MainActivity.logTag, "Unable to initialize Bluetooth");
             activity.finish();
         }
-        // Connects to the device once the service is bound.
-        activity.bleService.connect(activity.alcoholDevice.getAddress());
+        // Connects to the scanned device's MAC once the service is bound.
+        activity.bleService.connect(activity.alcoholDevice.getMac());
     }
 
     @Override

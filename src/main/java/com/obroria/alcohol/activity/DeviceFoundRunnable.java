@@ -30,7 +30,7 @@ class DeviceFoundRunnable implements Runnable{
 		// again and records this address as the current device.
 		if (MainActivity.selectedSource==0) {
 			MainActivity.deviceType = ConnectType.Bluetooth;
-			callback.activity.sensorData.setDevice(device.getAddress());		
+			callback.activity.sensorData.setMac(device.getAddress());		
 			callback.activity.alcoholDevice.setMac(device.getAddress());
 			callback.activity.alcoholDevice.setLastTime(""+System.currentTimeMillis());				
 			callback.activity.serviceIntent = new Intent(callback.activity, BluetoothLeService.class);

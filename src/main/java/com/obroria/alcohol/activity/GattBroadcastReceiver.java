@@ -32,16 +32,16 @@ class GattBroadcastReceiver extends BroadcastReceiver {
             activity.selectDeviceState(0);
         } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
                 .equals(action)) {
-            activity.linkBtSuccess(activity.bleService.getGattServices());
+            activity.onServicesDiscovered(activity.bleService.getSupportedGattServices());
         } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE"
                 .equals(action)) {
 
             // Incoming data is queued in arrival order for later handling.
             activity.pendingList.addLast(intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
 
-            DebugLog.log(MainActivity.TAG,
+            DebugLog.log(MainActivity.logTag,
                     "recive--------------------------command=" + intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
-            activity.alcoholDevice.setCharacteristic(
+            activity.alcoholDevice.setUuid(
                     intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA_CHARACTERISTIC"));
         } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
 
@@ -52,8 +52,8 @@ class GattBroadcastReceiver extends BroadcastReceiver {
                 activity.broadcastDeviceType(HomeFragment.ACTION_DEVICE_TYPE_AUDIO, MainActivity.deviceType);
                 activity.selectDeviceState(1);
 
-                // 继续测定
-                activity.resumeDetection();
+                // 暂停测定
+                activity.pauseDetection();
             } else if (intent.getIntExtra("state", 0) == 1) {
 
                 if (MainActivity.deviceType == ConnectType.Bluetooth && MainActivity.deviceType != ConnectType.Audio) {
@@ -70,10 +70,10 @@ class GattBroadcastReceiver extends BroadcastReceiver {
                 activity.broadcastDeviceType(HomeFragment.ACTION_DEVICE_TYPE_AUDIO, MainActivity.deviceType);
                 activity.selectDeviceState(1);
 
-                // The detector starts first, then detection is paused.
+                // The detector starts first, then the plugged-in device is listened to.
                 activity.startDetector();
-                // 暂停测定
-                activity.pauseDetection();
+                // 继续测定
+                activity.resumeDetection();
             }
 
         }

@@ -1,6 +1,6 @@
 package com.obroria.alcohol.activity;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.ViewPager;
 
 import com.obroria.alcohol.R;
 
@@ -8,7 +8,7 @@ import com.obroria.alcohol.R;
  * Moves the selected dot to the newly shown page.
  */
 class HelpPageChangeListener implements
-        bn {
+        ViewPager.OnPageChangeListener {
 
     final HelpActivity activity;
 
@@ -17,7 +17,7 @@ class HelpPageChangeListener implements
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
 
         for (int i = 0; i < activity.dots.length; i++) {
             // Set on each loop pass; the index i never equals position when the unselected
@@ -31,11 +31,11 @@ class HelpPageChangeListener implements
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 }

@@ -1,14 +1,14 @@
 package com.obroria.alcohol.activity;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
 import android.view.View;
 
 /**
  * Serves the fixed list of help pages; each page view is also its own key.
  */
-class HelpPagerAdapter extends ae {
+class HelpPagerAdapter extends PagerAdapter {
 
     final HelpActivity activity;
 
@@ -17,56 +17,56 @@ class HelpPagerAdapter extends ae {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         int returnValue = activity.pageViews.size();
         return returnValue;
     }
 
     @Override
-    public int a(Object object) {
-        int returnValue = super.a(object);
+    public int getItemPosition(Object object) {
+        int returnValue = super.getItemPosition(object);
         return returnValue;
     }
 
     @Override
-    public Object a(View view, int position) {
+    public Object instantiateItem(View view, int position) {
         ((ViewPager) view).addView(activity.pageViews.get(position));
 
-        // The page view itself is the key object, which a(View, Object) then matches by identity.
+        // The page view itself is the key object, which isViewFromObject then matches by identity.
         return activity.pageViews.get(position);
     }
 
     @Override
-    public void a(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 
     @Override
-    public void a(View container) {
+    public void finishUpdate(View container) {
     }
 
     @Override
-    public void a(View view, int position, Object object) {
+    public void destroyItem(View view, int position, Object object) {
         ((ViewPager) view).removeView(activity.pageViews
                 .get(position));
 
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
 
         // Identity match is correct because the instantiate method returns the view itself.
         return (view == object);
     }
 
     @Override
-    public Parcelable b() {
+    public Parcelable saveState() {
 
         // No state is saved, so the page views are rebuilt with the activity.
         return null;
     }
 
     @Override
-    public void b(View container) {
+    public void startUpdate(View container) {
     }
 
 }

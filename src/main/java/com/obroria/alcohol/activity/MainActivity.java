@@ -42,7 +42,7 @@ import com.obroria.alcohol.slidingmenu.lib.SlidingMenu;
 import com.obroria.alcohol.ui.InputPopupWindow;
 import com.obroria.alcohol.util.AppUtil;
 import com.obroria.alcohol.util.DebugLog;
-import com.obroria.alcohol.util.DeviceType;
+import com.obroria.alcohol.util.ConnectType;
 import com.obroria.alcohol.util.HexCommands;
 import com.obroria.alcohol.util.HexUtil;
 import com.obroria.alcohol.util.SettingsStore;
@@ -91,7 +91,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	public static final String actionDeviceId = MainActivity.class.getName() + "ACTION.SEND.COMMAND.DEVICE.ID";
 	public static final String actionDeviceMode = MainActivity.class.getName() + "ACTION.SEND.COMMAND.DEVICE.MODE";
 
-	public final BroadcastReceiver uiReceiver = new UiBroadcastReceiver(this);
+	public final BroadcastReceiver uiReceiver = new MainBroadcastReceiver(this);
 	
 	public FragmentTransaction transaction = null;
 	public MenuFragment menuFragment = null;
@@ -130,7 +130,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	static int audioSource = 0;
 	static int deviceState = 20624;
 	static int backPressCount = HexCommands.testMode;
-	static DeviceType deviceType = DeviceType.UNKNOW;
+	static ConnectType deviceType = ConnectType.UNKNOW;
 	boolean serviceAvailable = false;
 	boolean bluetoothSupported = false;
 	TestState measureStatus = TestState.UNKNOW;
@@ -159,8 +159,8 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	long startMillis = System.currentTimeMillis();
 	long resultMillis = System.currentTimeMillis();
 	long lastMillis = System.currentTimeMillis();
-	LinkedList recentValues = new LinkedList();
-	LinkedList peakValues = new LinkedList();
+	LinkedList<Float> recentValues = new LinkedList<Float>();
+	LinkedList<Float> peakValues = new LinkedList<Float>();
 	boolean active = true;
 	private final long sleepInterval = 50;
 	Map deviceMap = new HashMap();
@@ -252,7 +252,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		if (menuFragment != null) {
 			menuFragment = new MenuFragment(this, mainFragment, menuIndex, sensorData);
 		} else {
-			menuFragment.setMenuIndex(menuIndex);
+			menuFragment.setBatteryLevel(menuIndex);
 		}
 		transaction = getFragmentManager().beginTransaction();
 		transaction.replace(R.id.fragment_menu, menuFragment);
@@ -313,7 +313,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	/**
 	 * Writes the command to the characteristic in chunks of 40 characters.
 	 */
-	private void sendCommand(String deviceId, int state, String command)
+	void sendCommand(String deviceId, int state, String command)
 	{
 		BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) characteristicMap.get(deviceId);
 		int c =40;
@@ -326,7 +326,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 				bleService.setCharacteristicNotification(characteristic, true);
 				// The end index is capped at the command length so the last piece can be shorter
 				// than 40.
-				byte[] commandBytes = HexUtil.hexStringToBytes(command.substring(i * c, ((i + 1) * c) > command.length() ? command.length() : ((i + 1) * c)));
+				byte[] commandBytes = HexUtil.hexToBytes(command.substring(i * c, ((i + 1) * c) > command.length() ? command.length() : ((i + 1) * c)));
 				characteristic.setValue(commandBytes);
 				bleService.writeCharacteristic(characteristic);
 				DebugLog.debug(logTag, "send-------------------uuid=" + characteristic.getUuid().toString() + " command = " + command.substring(i * c, ((i + 1) * c) > command.length() ? command.length() : ((i + 1) * c)));
@@ -348,7 +348,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	 * broadcast to the home fragment
 	 * @param type
 	 */
-	private void broadcastType(String type)
+	void broadcastType(String type)
 	{
 		Intent intent = new Intent(HomeFragment.ACTION_BASE);
 		intent.putExtra("type", type);
@@ -359,7 +359,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	 * broadcast to the home fragment
 	 * @param type
 	 */
-	private void broadcastSensorValue(String type, AlcoholRecord value)
+	void broadcastSensorValue(String type, AlcoholRecord value)
 	{
 		Intent intent = new Intent(HomeFragment.ACTION_BASE);
 		intent.putExtra("type", type);
@@ -375,7 +375,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		sendBroadcast(intent);
 	}
 
-	public void broadcastDeviceType(String type, DeviceType value)
+	public void broadcastDeviceType(String type, ConnectType value)
 	{
 		Intent intent = new Intent(HomeFragment.ACTION_BASE);
 		intent.putExtra("type", type);
@@ -387,7 +387,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	 * store the discovered characteristics
 	 * @param gattServices
 	 */
-	private void onServicesDiscovered(List gattServices)
+	void onServicesDiscovered(List gattServices)
 	{
 		if (gattServices == null){
 			return;
@@ -431,8 +431,8 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	 * 打开关闭BLE功能
 	 * @param enable
 	 */
-	private void setScanning(boolean enable){
-		if ((!bluetoothSupported) || (deviceType == DeviceType.Audio))
+	void setScanning(boolean enable){
+		if ((!bluetoothSupported) || (deviceType == ConnectType.Audio))
 			return;
 		if (enable) {
 			if (alcoholDevice == null){
@@ -457,11 +457,11 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	 */
 	final void selectDeviceState(int state){
 		broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, state);
-		if ((deviceType == DeviceType.Bluetooth) && (deviceType != DeviceType.Audio)){
+		if ((deviceType == ConnectType.Bluetooth) && (deviceType != ConnectType.Audio)){
 			selectedSource = state;
 			audioSource = 0;
 			HexCommands.testing = false;
-		}else if (deviceType == DeviceType.Audio) {
+		}else if (deviceType == ConnectType.Audio) {
 			audioSource = state;
 			selectedSource = 0;
 			HexCommands.testing = true;
@@ -492,7 +492,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		// The device is persisted only for Bluetooth and only when its status differs from the new
 		// state. deviceMap decides between insert and update, so the first sighting of a MAC is
 		// inserted and later ones are updated.
-		if ((deviceType == DeviceType.Bluetooth) && (deviceType != DeviceType.Audio) && (alcoholDevice != null) && (alcoholDevice.getStatus() != state))
+		if ((deviceType == ConnectType.Bluetooth) && (deviceType != ConnectType.Audio) && (alcoholDevice != null) && (alcoholDevice.getStatus() != state))
 		{
 			alcoholDevice.setStatus(selectedSource);
 
@@ -583,7 +583,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 
 	private void initSlidingMenu()
 	{
-		SlidingMenu menu = p();
+		SlidingMenu menu = getSideMenu();
 		menu.setShadowWidth(50);
 		// The menu leaves a quarter of the screen width visible; for example, 1080 gives 270.
 		menu.setBehindOffset(getWindowManager().getDefaultDisplay().getWidth() / 4);
@@ -697,9 +697,9 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 			resultMillis = System.currentTimeMillis();
 			
 			recentValues.clear();
-			recentValues = new LinkedList();
+			recentValues = new LinkedList<Float>();
 			peakValues.clear();
-			peakValues = new LinkedList();
+			peakValues = new LinkedList<Float>();
 			measureStatus = TestState.UNKNOW;
 		}
 		return needRetry;
@@ -782,7 +782,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		idleCount = 0;
 		deviceState = 20624;
 		if (detector != null){
-			detector.setPaused(true);
+			detector.setEnabled(false);
 		}
 	}
 
@@ -791,7 +791,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		idleCount = 0;
 		deviceState = 20624;
 		if (detector != null){
-			detector.setPaused(false);
+			detector.setEnabled(true);
 		}
 	}
 

@@ -34,7 +34,7 @@ class MessageHandler extends Handler{
 	public void handleMessage(Message msg) {
 		switch(msg.what){	
 		case 0:
-			MainActivity.resultState = HexCommands.COMMAND_RESET;
+			MainActivity.backPressCount = HexCommands.testMode;
 			break;
 		case 1:
 			activity.deviceTypeImage.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ class MessageHandler extends Handler{
 			if(device!=null && !StringUtil.isEmpty(activity.alcoholDevice.getUuid())){
 				activity.sendCommand(activity.alcoholDevice.getUuid(), 767, HexCommands.buildDataCommand(activity.alcoholDevice.getDeviceId(), device.getDeviceId()));
 				activity.alcoholDevice.setDeviceId(device.getDeviceId());
-				activity.deviceProvider.saveDevice(device);
+				activity.deviceProvider.updateDevice(device);
 			}
 			break;
 		case 7:
@@ -228,7 +228,7 @@ class MessageHandler extends Handler{
 			activity.uiPanelTwo.show();
 			break;
 		case 21:
-			activity.sensorData.setDevice("audio");
+			activity.sensorData.setMac("audio");
 			activity.sensorData.setTime(System.currentTimeMillis());
 			activity.sensorData.setUnit(SettingsStore.getInt(activity, "setting_alcohol_value_unit", 1));
 			activity.broadcastSensorValue(HomeFragment.ACTION_ALCOHOL_TEST_RESULT, activity.sensorData);

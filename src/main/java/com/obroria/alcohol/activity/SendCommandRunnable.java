@@ -18,8 +18,8 @@ class SendCommandRunnable implements Runnable {
     public void run() {
         // Skips the send when there is no device or the characteristic string is empty.
         if (activity.alcoholDevice != null
-                && !StringUtil.isEmpty(activity.alcoholDevice.getCharacteristic())) {
-            activity.sendCommand(activity.alcoholDevice.getCharacteristic(),
+                && !StringUtil.isEmpty(activity.alcoholDevice.getUuid())) {
+            activity.sendCommand(activity.alcoholDevice.getUuid(),
                     767,
                     HexCommands.getHandshakeCommand());
         }

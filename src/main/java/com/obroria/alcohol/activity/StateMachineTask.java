@@ -68,9 +68,9 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                                 me.showMessage(me.getResources().getString(R.string.main_operation_invalid_bettery));
                             }
                         } else {
-                            // The device status is broadcast only when lastKey differs from
+                            // The device status is broadcast only when the last status broadcast differs from
                             // audioSource, so an unchanged source is not rebroadcast every 50 ms.
-                            if (HexCommands.lastKey != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
+                            if (HexCommands.testStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
                             // A stable 2700 to 3200 reading jumps straight to TEST_VALUE; a stable
                             // 990 to 1010 reading goes through TEST_READY first.
                             if (me.isStableRange(2700f, 3200f, 4)) {
@@ -92,7 +92,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                         me.measureStatus = TestState.START;
                         if (me.isAppOnTop())
                             me.showMessage(me.getResources().getString(R.string.home_bixing_test));
-                        if (HexCommands.lastKey != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
+                        if (HexCommands.testStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
                         if (me.isStableRange(2700f, 3200f, 4)) {
                             me.lastMillis = System.currentTimeMillis();
                             MainActivity.deviceState = 37008;
@@ -127,7 +127,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             // hours gives 1 h 45 min.
                             int m = (int) ((hours - (double) h) * 60);
                             Resources res = me.getResources();
-                            HexCommands.soberTime = h + res.getString(R.string.test_hours) + " " + m + res.getString(R.string.test_mins);
+                            HexCommands.lastKey = h + res.getString(R.string.test_hours) + " " + m + res.getString(R.string.test_mins);
                             // The same value has the calibration factor (per 1000) subtracted; a
                             // non-positive result is shown as 0 h 0 min.
                             hours = ((max - 1000) / 10 / 1000 - me.getCalibrationFactor() / 1000.0) / HexCommands.scaleFactor;
@@ -169,14 +169,14 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             if (response.length() >= 26) {
                                 // Characters 2 to 14 (six hex bytes) are taken as the device
                                 // address, which later commands use.
-                                me.alcoholDevice.setAddress(response.substring(2, 14));
-                                me.sendCommand(me.alcoholDevice.getConnectionId(), 1279, HexCommands.buildQueryCommand(me.alcoholDevice.getAddress()));
+                                me.alcoholDevice.setDeviceId(response.substring(2, 14));
+                                me.sendCommand(me.alcoholDevice.getUuid(), 1279, HexCommands.buildQueryCommand(me.alcoholDevice.getDeviceId()));
                             } else if (response.length() >= 18 && "84".equals(response.substring(16, 18))) {
-                                me.deviceProvider.update(me.alcoholDevice);
+                                me.deviceProvider.updateDevice(me.alcoholDevice);
                             }
                             break;
                         case 1279:
-                            me.sendCommand(me.alcoholDevice.getConnectionId(), 400, HexCommands.buildSyncCommand(me.alcoholDevice.getAddress()));
+                            me.sendCommand(me.alcoholDevice.getUuid(), 400, HexCommands.buildSyncCommand(me.alcoholDevice.getDeviceId()));
                             break;
                         case 400:
                             // The hex byte just before the last two bytes is read; zero means the
@@ -184,7 +184,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             char v = (char) Integer.parseInt(response.substring(response.length() - 6, response.length() - 4), 16);
                             if (v <= 0) {
                                 me.selectDeviceState(2);
-                                me.sendCommand(me.alcoholDevice.getConnectionId(), 511, HexCommands.buildTimedCommand(me.alcoholDevice.getAddress()));
+                                me.sendCommand(me.alcoholDevice.getUuid(), 511, HexCommands.buildTimedCommand(me.alcoholDevice.getDeviceId()));
                                 try {
                                     // This pauses the loop for 2 seconds after the timed command
                                     // before the device is marked as connected.
@@ -200,7 +200,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             }
                             break;
                         case 511:
-                            me.sendCommand(me.alcoholDevice.getConnectionId(), 1168, HexCommands.buildCountCommand(me.alcoholDevice.getAddress()));
+                            me.sendCommand(me.alcoholDevice.getUuid(), 1168, HexCommands.buildCountCommand(me.alcoholDevice.getDeviceId()));
                             break;
                         case 1168:
                             if ("0490".equals(response.substring(22, 26))) {

@@ -123,14 +123,14 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 	// offset is not used here; callers that need to scroll do it themselves.
 	private void showRecord(AlcoholRecord r, int offset) {
 		record = r;
-		dateText.setText(DateUtil.formatMonthDay(r.getTestTime()));
+		dateText.setText(DateUtil.formatMonthDay(r.getTime()));
 		// Time and value are filled in only when the record has a MAC; otherwise only the date
 		// changes and the old time and value stay on screen.
 		if (!StringUtil.isEmpty(record.getMac())) {
-			timeText.setText(DateUtil.formatHourMinute(r.getTestTime()));
+			timeText.setText(DateUtil.formatHourMinute(r.getTime()));
 			AlcoholRecord converted = UnitUtil.applyUnits(
 					getActivity(), r);
-			alcoholValueText.setText(converted.getValue());
+			alcoholValueText.setText(converted.getDisplayText());
 			alcoholUnitText.setText(converted.getUnit());
 		}
 	}

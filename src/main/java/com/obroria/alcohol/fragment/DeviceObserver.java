@@ -22,7 +22,7 @@ public class DeviceObserver extends ContentObserver {
 		super.onChange(selfChange);
 		// Every change notification reloads the whole device list, whatever the selfChange flag
 		// says.
-		settingsFragment.deviceList.refresh();
+		settingsFragment.deviceList.reloadDevices();
 		DebugLog.print("device-----------------------------------------------onChange");
 	}
 }

@@ -222,7 +222,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			progressLayout.setVisibility(View.GONE);
 		AppUtil.refresh(getActivity(), null);
 		record = UnitUtil.applyUnits(this.getActivity(), record);
-		resultValueText.setText(record.getValue());
+		resultValueText.setText(record.getDisplayText());
 		resultUnitText.setText(record.getUnit());
 		zeroValueText.setText(HexCommands.lastKey);
 		limitValueText.setText(HexCommands.lastValue);

@@ -89,7 +89,7 @@ public class MenuFragment extends Fragment {
 		// conversion.
 		this.alcoholResult = UnitUtil.applyUnits(this.getActivity(),
 				this.alcoholResult);
-		alcoholText.setText(this.alcoholResult.getValue() + this.alcoholResult.getUnit());
+		alcoholText.setText(this.alcoholResult.getDisplayText() + this.alcoholResult.getUnit());
 
 		menuAdapter = new MenuAdapter(this.context, this.menuItems,
 				this.menuIcons);

@@ -80,14 +80,14 @@ public class SettingsFragment extends Fragment implements
 		case R.id.setting_modeFactory:
 			if (isChecked) {
 				broadcastSetting(MainActivity.actionDeviceMode, "00");
-				SettingsStore.setString(getActivity(), "setting_device_mode",
+				SettingsStore.putString(getActivity(), "setting_device_mode",
 						"00");
 			}
 			break;
 		case R.id.setting_modeWorking:
 			if (isChecked) {
 				broadcastSetting(MainActivity.actionDeviceMode, "01");
-				SettingsStore.setString(getActivity(), "setting_device_mode",
+				SettingsStore.putString(getActivity(), "setting_device_mode",
 						"01");
 			}
 			break;

@@ -266,7 +266,7 @@ public class ChartViewRight extends View {
 				record.setTime(time);
 				record.setMinuteIndex(Integer.parseInt(DateUtil
 						.formatMinute(time))); // 仅分钟支持
-				record.setNote(cursor.getString(cursor
+				record.setRemark(cursor.getString(cursor
 						.getColumnIndexOrThrow("device_note")));
 				record.setMac(cursor.getString(cursor
 						.getColumnIndexOrThrow("device_mac")));

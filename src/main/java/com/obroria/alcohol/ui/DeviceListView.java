@@ -22,7 +22,7 @@ import java.util.LinkedList;
  */
 public class DeviceListView extends ListView implements AdapterView.OnItemClickListener {
 
-	LinkedList devices;
+	LinkedList<AlcoholDevice> devices;
 	DeviceListAdapter adapter;
 	Context context;
 	private InputPopupWindow popup;
@@ -44,7 +44,7 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
 
 	private void initList(Context context) {
 		this.context = context;
-		devices = new LinkedList();
+		devices = new LinkedList<AlcoholDevice>();
 		adapter = new DeviceListAdapter(this);
 		reloadDevices(); // 重新加载数据源并显示
 		setAdapter(adapter);
@@ -77,7 +77,7 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
 	public void reloadDevices() {
 		devices.clear();
 		devices.clone();
-		devices = new LinkedList();
+		devices = new LinkedList<AlcoholDevice>();
 		adapter.notifyDataSetChanged();
 		String[] projection = new String[] { "device_mac",
 				"device_uuid", "device_id",
@@ -116,11 +116,11 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
 								.getString(
 										R.string.activity_popup_device_input_id));
 				popup.setMaxLength(8);
-				// The first 8 mac characters go through HexUtil.hexToString and the rest is added
-				// as is; the mac needs at least 8 characters.
-				popup.setInputText(HexUtil.hexToString(device.getMac()
+				// The first 8 hex digits of the device id go through HexUtil.hexToString and the
+				// rest is added as is, as DeviceListAdapter shows it.
+				popup.setInputText(HexUtil.hexToString(device.getDeviceId()
 						.substring(0, 8))
-						+ device.getMac().substring(8));
+						+ device.getDeviceId().substring(8));
 				popup.setInputCallback(new DeviceIdUpdater(this,
 						device, arg2));
 				popup.show();

@@ -26,6 +26,11 @@ public class HexCommands {
 	public static int testStatus;
 	public static boolean testing;
 	public static String defaultLabel;
+	public static final int COMMAND_RESET = 0;
+	public static final int minValue = 0;
+	public static int readyState;
+	// 5-second polls a connecting Bluetooth device gets before the scan restarts.
+	public static final int BIXING_COLLECT = 3;
 
 	/**
 	 * A fixed frame with no checksum step, unlike the builders below.
@@ -85,6 +90,12 @@ public class HexCommands {
 	}
 
 	public static final String buildSyncCommand(String paramString) {
+		return HexUtil.appendChecksum("68" + paramString + "680102000490")
+				.toUpperCase() + "16";
+	}
+
+	// Asks for the battery count, identifier 0490, answered low byte first.
+	public static final String buildCountCommand(String paramString) {
 		return HexUtil.appendChecksum("68" + paramString + "680102000490")
 				.toUpperCase() + "16";
 	}
