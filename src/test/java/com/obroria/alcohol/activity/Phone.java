@@ -1,0 +1,90 @@
+package com.obroria.alcohol.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obroria.alcohol.service.BluetoothLeService;
+import com.obroria.alcohol.util.ConnectType;
+import com.obroria.alcohol.util.HexCommands;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/**
+ * Plays the phone's part for the tests and the start example: Bluetooth switched on, the
+ * permissions the user granted, the bound service's binder handed over, the app's task reported as
+ * the running one, and the main looper kept turning beside the app's background threads.
+ */
+public class Phone {
+	public static ActivityController<MainActivity> controller;
+
+	/** Launches the app from the launcher and returns the main screen it opens. */
+	public static MainActivity start() {
+		// App classes keep their statics between runs in one JVM: back to a fresh process.
+		MainActivity.selectedSource = 0;
+		MainActivity.audioSource = 0;
+		MainActivity.deviceState = 20624;
+		MainActivity.deviceType = ConnectType.UNKNOW;
+		MainActivity.connected = false;
+		MainActivity.startTime = 0;
+		MainActivity.menuIndex = 0;
+		MainActivity.timeoutMillis = 1000 * 60 * 5;
+		HexCommands.testStatus = 0;
+		HexCommands.defaultLabel = "unknow";
+		HexCommands.enabled = true;
+		Application app = RuntimeEnvironment.getApplication();
+		// Not the very first run: the statement was read before.
+		app.getSharedPreferences("first_pref", 0).edit().putInt("first_pref", 1).commit();
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
+				Manifest.permission.RECORD_AUDIO);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothLeService.class),
+				service.onBind(null));
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, MainActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.singletonList(task));
+		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent main = shadowOf(start).getNextStartedActivity();
+		controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+		run(100);
+		return controller.get();
+	}
+
+	/** Lets the given time pass for the main looper and the background threads alike. */
+	public static void run(long millis) {
+		for (long t = 0; t < millis; t += 20) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** Runs until the condition holds, at most the given time; returns whether it held. */
+	public static boolean runUntil(long millis, java.util.function.BooleanSupplier condition) {
+		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 20) {
+			run(20);
+		}
+		return condition.getAsBoolean();
+	}
+
+	public static void stop() {
+		controller.pause().stop().destroy();
+	}
+}
