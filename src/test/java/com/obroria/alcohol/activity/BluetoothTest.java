@@ -2,9 +2,6 @@ package com.obroria.alcohol.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.bluetooth.BluetoothAdapter;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
@@ -25,12 +22,8 @@ public class BluetoothTest {
 	private BleBreathalyzer device;
 
 	private void connect(int battery, int reading) {
-		main = Phone.start();
-		device = new BleBreathalyzer(MAC, "112233445566", battery, reading);
-		assertTrue(Phone.runUntil(3000,
-				() -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
-		device.advertise();
-		assertTrue("ready", Phone.runUntil(20000, () -> MainActivity.menuIndex == battery));
+		device = Phone.connect(battery, reading);
+		main = Phone.controller.get();
 	}
 
 	private String text(int id) {

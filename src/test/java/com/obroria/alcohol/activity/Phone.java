@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obroria.alcohol.device.BleBreathalyzer;
 import com.obroria.alcohol.service.BluetoothLeService;
 import com.obroria.alcohol.util.ConnectType;
 import com.obroria.alcohol.util.HexCommands;
@@ -82,6 +83,18 @@ public class Phone {
 			run(20);
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Starts the app and lets the Bluetooth breathalyzer be found, connect and report ready. */
+	public static BleBreathalyzer connect(int battery, int reading) {
+		start();
+		BleBreathalyzer device = new BleBreathalyzer("00:11:22:33:44:55", "112233445566", battery, reading);
+		runUntil(3000, () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+		device.advertise();
+		if (!runUntil(20000, () -> MainActivity.menuIndex == battery)) {
+			throw new AssertionError("the breathalyzer never reported ready");
+		}
+		return device;
 	}
 
 	public static void stop() {
