@@ -1,6 +1,7 @@
 package com.obroria.alcohol.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import com.obroria.alcohol.R;
 import com.obroria.alcohol.db.AlcoholTestProvider;
 import com.obroria.alcohol.device.BleBreathalyzer;
+import com.obroria.alcohol.util.TestState;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,5 +57,62 @@ public class BluetoothTest {
 		assertEquals("90%", ((TextView) menu.findViewById(R.id.menu_txtBattery)).getText().toString());
 		assertEquals("0.080" + main.getString(R.string.setting_units_BAI),
 				((TextView) menu.findViewById(R.id.menu_txtAlcoholValue)).getText().toString());
+	}
+
+	@Test
+	public void readingsOfEightOrLessCountAsZero() {
+		connect(90, 8);
+		main.findViewById(R.id.home_layAnim).performClick();
+		assertTrue(Phone.runUntil(5000, () -> main.findViewById(R.id.home_layAocoholResult).getVisibility() == View.VISIBLE));
+		assertEquals("0.000", text(R.id.home_txtAocoholResultValue));
+	}
+
+	@Test
+	public void lowBatteryGivesPopupInsteadOfTest() {
+		connect(15, 80);
+		main.findViewById(R.id.home_layAnim).performClick();
+		Phone.run(300);
+		assertTrue(main.uiPanelOne.isShowing());
+		assertNotEquals(TestState.START, main.measureStatus);
+	}
+
+	@Test
+	public void refusedTestGivesInterruptedPopup() {
+		connect(90, 80);
+		device.blow = BleBreathalyzer.Blow.REFUSED;
+		main.findViewById(R.id.home_layAnim).performClick();
+		assertTrue(Phone.runUntil(3000, () -> main.uiPanelTwo != null && main.uiPanelTwo.isShowing()));
+	}
+
+	@Test
+	public void noBlowTimesOut() {
+		connect(90, 80);
+		device.blow = BleBreathalyzer.Blow.NONE;
+		MainActivity.timeoutMillis = 1000;
+		main.findViewById(R.id.home_layAnim).performClick();
+		assertTrue(Phone.runUntil(4000, () -> main.uiPanelOne != null && main.uiPanelOne.isShowing()));
+		assertEquals(TestState.TIMEOUT, main.measureStatus);
+	}
+
+	@Test
+	public void disconnectReturnsToDisconnectedLayout() {
+		connect(90, 80);
+		device.disconnect();
+		Phone.run(300);
+		assertEquals(View.VISIBLE, main.disconnectLayout.getVisibility());
+		assertEquals(View.GONE, main.readyLayout.getVisibility());
+	}
+
+	@Test
+	public void refusedSyncLeavesDeviceDisconnected() {
+		main = Phone.start();
+		// A battery count of 261 has a high byte of 1, which the sync reads as refused.
+		device = new BleBreathalyzer(MAC, "112233445566", 261, 80);
+		Phone.run(200);
+		device.advertise();
+		assertTrue(Phone.runUntil(15000, () -> main.commandState == 400));
+		Phone.run(500);
+		assertTrue(!MainActivity.connected);
+		assertEquals(View.VISIBLE, main.disconnectLayout.getVisibility());
 	}
 }

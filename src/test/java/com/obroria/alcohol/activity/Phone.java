@@ -98,6 +98,9 @@ public class Phone {
 	}
 
 	public static void stop() {
-		controller.pause().stop().destroy();
+		// After the exit by Back the app has torn itself down, and its process would be gone.
+		if (!controller.get().isFinishing()) {
+			controller.pause().stop().destroy();
+		}
 	}
 }
