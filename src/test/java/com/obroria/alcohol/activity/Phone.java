@@ -31,8 +31,8 @@ import java.util.Collections;
 public class Phone {
 	public static ActivityController<MainActivity> controller;
 
-	/** Launches the app from the launcher and returns the main screen it opens. */
-	public static MainActivity start() {
+	/** A fresh process on a phone with Bluetooth on, as the app finds it when launched. */
+	public static void fresh() {
 		// App classes keep their statics between runs in one JVM: back to a fresh process.
 		MainActivity.selectedSource = 0;
 		MainActivity.audioSource = 0;
@@ -46,8 +46,6 @@ public class Phone {
 		HexCommands.defaultLabel = "unknow";
 		HexCommands.enabled = true;
 		Application app = RuntimeEnvironment.getApplication();
-		// Not the very first run: the statement was read before.
-		app.getSharedPreferences("first_pref", 0).edit().putInt("first_pref", 1).commit();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.RECORD_AUDIO);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -58,10 +56,18 @@ public class Phone {
 		task.topActivity = new ComponentName(app, MainActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
+	}
+
+	/** Launches the app from the launcher and returns the main screen it opens. */
+	public static MainActivity start() {
+		fresh();
+		// Not the very first run: the statement was read before.
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", 0).edit().putInt("first_pref", 1).commit();
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		Intent main = shadowOf(start).getNextStartedActivity();
 		controller = Robolectric.buildActivity(MainActivity.class, main).setup();
-		run(100);
+		// The home screen makes its first-run check a second after it shows.
+		run(1100);
 		return controller.get();
 	}
 

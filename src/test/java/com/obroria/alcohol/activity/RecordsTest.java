@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
@@ -141,5 +144,26 @@ public class RecordsTest {
 		c.moveToLast();
 		assertEquals("after dinner", c.getString(0));
 		c.close();
+	}
+
+	@Test
+	public void touchMovesTheReferenceLineAndLabelsItsValueInTheChosenUnit() {
+		display();
+		ChartViewRight chart = (ChartViewRight) main.findViewById(R.id.activity_chartRight);
+		int rows = chart.getHeight() / 7;
+		int bottom = chart.getHeight()
+				- AppUtil.getTextHeight(main.getResources().getDimension(R.dimen.chart_font_size));
+		long now = SystemClock.uptimeMillis();
+		chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 500, bottom - rows * 2, 0));
+		List<String> labels = new ArrayList<>();
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				labels.add(text);
+				super.drawText(text, x, y, paint);
+			}
+		});
+		// Two of the 80-step rows: 160 mg/100mL, shown as %BAC.
+		assertTrue(labels.toString(), labels.contains("0.160"));
 	}
 }
