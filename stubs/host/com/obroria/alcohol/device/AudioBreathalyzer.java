@@ -2,6 +2,7 @@
  * Stand-in for the audio-jack breathalyzer, a device: a source for Robolectric's
  * ShadowAudioRecord that plays a sequence of tones as 16-bit mono samples at 8000 Hz, each tone
  * for a number of buffers, and holds the last tone after that. The run gives the sequence.
+ * A reading r (mg/100mL) plays as 1005 + 10r Hz, the middle of the 10 Hz band the app reads as r.
  * plug() and unplug() broadcast the headset-jack event as Android does.
  */
 package com.obroria.alcohol.device;
@@ -34,9 +35,9 @@ public class AudioBreathalyzer implements ShadowAudioRecord.AudioRecordSourcePro
         this.buffers = buffers;
     }
 
-    /** One test: ready, test ready, measuring, the reading's tone (1000 + reading x 10 Hz), ready. */
+    /** One test: ready, test ready, measuring, the reading's tone (1005 + reading x 10 Hz), ready. */
     public static AudioBreathalyzer test(int reading, int buffersEach) {
-        return new AudioBreathalyzer(new double[] { READY, TEST_READY, MEASURING, 1000 + reading * 10, READY },
+        return new AudioBreathalyzer(new double[] { READY, TEST_READY, MEASURING, 1005 + reading * 10, READY },
                 new int[] { buffersEach, buffersEach, buffersEach, buffersEach, buffersEach });
     }
 

@@ -41,21 +41,21 @@ public class AudioTest {
 
 	@Test
 	public void pluggedDeviceResultIsShownStoredAndCharted() {
-		// 1500 Hz: a reading of (1500 - 1000) / 10 = 50 mg/100mL.
-		AudioBreathalyzer.test(50, 12).plug(main);
+		// 1425 Hz: a reading of (long) (1425 - 1000) / 10 = 42 mg/100mL; the old 1420 Hz tone read as 41.
+		AudioBreathalyzer.test(42, 12).plug(main);
 		assertTrue(Phone.runUntil(5000, () -> main.readyLayout.getVisibility() == View.VISIBLE));
 		assertEquals(ConnectType.Audio, MainActivity.deviceType);
 		assertTrue(Phone.runUntil(20000,
 				() -> main.findViewById(R.id.home_layAocoholResult).getVisibility() == View.VISIBLE));
-		assertEquals("0.050", text(R.id.home_txtAocoholResultValue));
-		assertEquals("3" + main.getString(R.string.test_hours) + " 7" + main.getString(R.string.test_mins),
+		assertEquals("0.042", text(R.id.home_txtAocoholResultValue));
+		assertEquals("2" + main.getString(R.string.test_hours) + " 39" + main.getString(R.string.test_mins),
 				text(R.id.home_estimated_zero_value));
 		Cursor c = new AlcoholTestProvider(main).getDbHelper(main).getReadableDatabase()
 				.rawQuery("select alcohol_value from alcoholtest where device_mac='audio'", null);
 		assertTrue(c.moveToFirst());
-		assertEquals(50, c.getInt(0));
+		assertEquals(42, c.getInt(0));
 		c.close();
-		assertEquals("0.050" + main.getString(R.string.setting_units_BAI),
+		assertEquals("0.042" + main.getString(R.string.setting_units_BAI),
 				((TextView) main.menuFragment.getView().findViewById(R.id.menu_txtAlcoholValue)).getText().toString());
 	}
 
