@@ -2,7 +2,9 @@
  * Stand-in for the Bluetooth LE breathalyzer, a device, on Robolectric's Bluetooth host
  * (ShadowBluetoothAdapter, ShadowBluetoothDevice, ShadowBluetoothGatt). It advertises to the
  * running LE scans, takes the connection, offers one GATT service whose characteristic reads and
- * notifies, and answers every frame the app writes with a frame built from that request:
+ * notifies once the app has enabled it through its client config descriptor (a closed gatt client
+ * hears nothing more, as on Android), and answers every frame the app writes with a frame built
+ * from that request:
  * 68, its 6-byte address, 68, control, length, data (a zero byte, the 2-byte identifier, the
  * value), checksum, 16. Its MAC, address, battery level and reading are given by the run.
  */
@@ -15,6 +17,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class BleBreathalyzer extends BluetoothGattCallback
@@ -44,6 +48,7 @@ public class BleBreathalyzer extends BluetoothGattCallback
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic characteristic;
     private String received = "";
+    private boolean notifying;
 
     public BleBreathalyzer(String mac, String address, int battery, int reading) {
         this.device = adapter.getRemoteDevice(mac);
@@ -81,6 +86,9 @@ public class BleBreathalyzer extends BluetoothGattCallback
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY
                         | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
                 BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG),
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        notifying = false;
         service.addCharacteristic(characteristic);
         shadow.addDiscoverableService(service);
         // The link comes up after connectGatt has returned, as a radio's does.
@@ -90,7 +98,14 @@ public class BleBreathalyzer extends BluetoothGattCallback
 
     @Override
     public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-        app.onConnectionStateChange(g, status, newState);
+        if (!shadowOf(g).isClosed()) {
+            app.onConnectionStateChange(g, status, newState);
+        }
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+        notifying = Arrays.equals(d.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
     }
 
     @Override
@@ -148,6 +163,9 @@ public class BleBreathalyzer extends BluetoothGattCallback
     }
 
     private void notify(String control, String identifier, String value) {
+        if (!notifying) {
+            return;
+        }
         String data = "00" + identifier + value;
         String body = "68" + address + "68" + control + String.format("%02X", data.length() / 2) + data;
         String frame = body + checksum(body) + "16";

@@ -23,10 +23,11 @@ class BluetoothServiceConnection implements ServiceConnection {
             IBinder service) {
         activity.bleService = ((LocalBinder) service)
                 .getService();
-        // On failure the activity finishes, but connect is still called afterwards.
+        // On failure the activity finishes and no connection is tried.
         if (!activity.bleService.initialize()) {
             Log.e(MainActivity.logTag, "Unable to initialize Bluetooth");
             activity.finish();
+            return;
         }
         // Connects to the scanned device's MAC once the service is bound.
         activity.bleService.connect(activity.alcoholDevice.getMac());

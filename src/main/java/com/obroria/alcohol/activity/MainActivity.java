@@ -57,6 +57,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 @SuppressLint("NewApi")
 public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implements View.OnClickListener
@@ -140,7 +141,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	private final long delayLong = 5000;
 	static long startTime = 0;
 	static boolean resumed = false;
-	private static boolean resumedFlag = false;
+	private boolean resumedFlag = false;
 	LinkedList pendingList = new LinkedList();
 	private HashMap characteristicMap = new HashMap();
 	private LinkedList characteristicList = new LinkedList();
@@ -159,8 +160,9 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	long startMillis = System.currentTimeMillis();
 	long resultMillis = System.currentTimeMillis();
 	long lastMillis = System.currentTimeMillis();
-	LinkedList<Float> recentValues = new LinkedList<Float>();
-	LinkedList<Float> peakValues = new LinkedList<Float>();
+	// Written by the capture thread and read, cleared and replaced by the state machine's thread.
+	ConcurrentLinkedDeque<Float> recentValues = new ConcurrentLinkedDeque<Float>();
+	ConcurrentLinkedDeque<Float> peakValues = new ConcurrentLinkedDeque<Float>();
 	boolean active = true;
 	private final long sleepInterval = 50;
 	Map deviceMap = new HashMap();
@@ -320,7 +322,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		if ((bleService != null) && (characteristic != null)) {
 			commandState = state;
 			int left = command.length();
-			int rightSize = left / c;
+			int rightSize = (left - 1) / c;
 			for (int i = 0; i <= rightSize; i++) 
 			{	
 				bleService.setCharacteristicNotification(characteristic, true);
@@ -578,7 +580,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		getActionBar().setDisplayShowHomeEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(false);
 
-		getActionBar().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 	}
 
 	private void initSlidingMenu()
@@ -697,9 +699,9 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 			resultMillis = System.currentTimeMillis();
 			
 			recentValues.clear();
-			recentValues = new LinkedList<Float>();
+			recentValues = new ConcurrentLinkedDeque<Float>();
 			peakValues.clear();
-			peakValues = new LinkedList<Float>();
+			peakValues = new ConcurrentLinkedDeque<Float>();
 			measureStatus = TestState.UNKNOW;
 		}
 		return needRetry;
@@ -857,7 +859,8 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		initDeviceLoader();
 		
 		initDetector();
-		
+		// Registered once for the activity's life; onDestroy unregisters it.
+		registerReceiver(uiReceiver, new IntentFilter(actionBroadcast));
 	}
 
 	@Override
@@ -875,7 +878,8 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		}
 		try{
 			Thread.sleep(1000L);
-			if (gattReceiver != null) {
+			if (resumedFlag) {
+				resumedFlag = false;
 				unregisterReceiver(gattReceiver);
 			}
 			if (uiReceiver != null) {
@@ -921,14 +925,14 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	}
 
 	/**
-	 * Unregisters the GATT receiver only under the same idle condition that registers it in
-	 * onResume, so the two calls stay paired.
+	 * Unregisters the GATT receiver under the same idle condition that registers it in onResume,
+	 * and only while resumedFlag says it is registered, so the two calls stay paired.
 	 */
 	@Override
 	public void onPause(){
 		DebugLog.debug(logTag, "onPause:");
 		super.onPause();
-		if ((selectedSource == 0) && (audioSource == 0) && (deviceState == 20624)) {
+		if ((selectedSource == 0) && (audioSource == 0) && (deviceState == 20624) && resumedFlag) {
 			resumedFlag = false;
 			unregisterReceiver(gattReceiver);
 		}
@@ -937,15 +941,16 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// Devices are reloaded and receivers registered only when no source is selected and the
-		// device is in state 20624.
+		// Devices are reloaded and the GATT receiver registered only when no source is selected and
+		// the device is in state 20624.
 		if ((selectedSource == 0) && (audioSource == 0) && (deviceState == 20624)) {
 			loadDevices();
-			registerReceiver(uiReceiver, new IntentFilter(actionBroadcast));
 			backPressCount = HexCommands.testMode;
-			resumedFlag = true;
 			resumed = false;
-			registerReceiver(gattReceiver, createGattFilter());
+			if (!resumedFlag) {
+				registerReceiver(gattReceiver, createGattFilter());
+			}
+			resumedFlag = true;
 			// Asks the user to enable Bluetooth; the result arrives in onActivityResult with
 			// request code 1.
 			if ((bluetoothAdapter != null) && (!bluetoothAdapter.isEnabled())
@@ -987,8 +992,8 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	/**
 	 * Reports whether the newest `expected` readings in recentValues (newest first) all lie within
 	 * [min, max], inclusive. Any reading outside the range, or fewer than `expected` readings
-	 * stored, gives false. If another thread changes the list during the walk, the
-	 * ConcurrentModificationException is swallowed and false is returned. For example, with
+	 * stored, gives false. The capture thread may add readings during the walk, which the
+	 * deque's iterator tolerates. For example, with
 	 * expected 4 and newest readings 3250, 3260, 3240, 3255, the range 3200–3300 gives true; if
 	 * the third reading were 3190, it gives false.
 	 */

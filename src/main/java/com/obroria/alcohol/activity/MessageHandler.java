@@ -70,10 +70,9 @@ class MessageHandler extends Handler{
 			// If serviceAvailable is set, only the low-battery popup is shown and no test is
 			// started.
 			if(activity.serviceAvailable){
-				if(activity.uiPanelOne==null){
-					activity.uiPanelOne = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
-							activity.getResources().getString(R.string.popupwindow_warning), activity.getResources().getString(R.string.ble_battery_low));
-				}
+				// Built anew each time, as the blow timeout shares this popup field with another text.
+				activity.uiPanelOne = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
+						activity.getResources().getString(R.string.popupwindow_warning), activity.getResources().getString(R.string.ble_battery_low));
 				activity.uiPanelOne.show();
 			}else{
 				// A test starts only when both the uuid and the device id are known, and the start
@@ -211,12 +210,9 @@ class MessageHandler extends Handler{
 			break;
 		case 18:
 			activity.broadcastType( HomeFragment.ACTION_ALCOHOL_TEST_TIMEOUT);
-			// The popup is created once and reused, so it keeps whichever message text it was
-			// first built with.
-			if(activity.uiPanelOne==null){
-				activity.uiPanelOne = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
-						activity.getResources().getString(R.string.popupwindow_warning), activity.getResources().getString(R.string.main_alcohol_blow_timeout));
-			}
+			// Built anew each time, as the low-battery popup shares this field with another text.
+			activity.uiPanelOne = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
+					activity.getResources().getString(R.string.popupwindow_warning), activity.getResources().getString(R.string.main_alcohol_blow_timeout));
 			activity.uiPanelOne.show();
 			break;
 		case 19:

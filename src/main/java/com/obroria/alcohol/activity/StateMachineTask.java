@@ -13,7 +13,7 @@ import com.obroria.alcohol.util.HexUtil;
 import com.obroria.alcohol.util.TestState;
 
 import java.util.Collections;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Background loop that drives the audio measurement state machine and handles
@@ -145,9 +145,9 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             MainActivity.deviceState = 24720;
                             me.resultMillis = System.currentTimeMillis();
                             me.recentValues.clear();
-                            me.recentValues = new LinkedList<>();
+                            me.recentValues = new ConcurrentLinkedDeque<>();
                             me.peakValues.clear();
-                            me.peakValues = new LinkedList<>();
+                            me.peakValues = new ConcurrentLinkedDeque<>();
                             me.measureStatus = TestState.UNKNOW;
                         }
                         break;

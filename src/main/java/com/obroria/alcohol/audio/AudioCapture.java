@@ -81,9 +81,10 @@ public class AudioCapture implements Runnable {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 
         // Find a sample rate that works with the device
-        AudioRecord recorder;
+        AudioRecord recorder = null;
         // Combinations are tried from low sample rate, 16-bit, mono upward. Any exception,
-        // including one thrown on a read error, moves on to the next combination.
+        // including one thrown on a read error, is reported, releases the recorder and moves on to
+        // the next combination.
         for (int s : new int[]{8000, 11025, 16000, 22050, 32000, 44100, 47250, 48000}) {
             for (short f : new short[]{AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT}) {
                 for (short c : new short[]{
@@ -100,6 +101,7 @@ public class AudioCapture implements Runnable {
                                 MediaRecorder.AudioSource.DEFAULT,
                                 s, c, f, bufferSize);
                         if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED) {
+                            recorder.release();
                             continue;
                         }
                         // readSize is at least 8192 and a multiple of frames × 2, but it is never
@@ -116,8 +118,9 @@ public class AudioCapture implements Runnable {
                         try {
                             recorder.startRecording();
                         } catch (java.lang.IllegalStateException e) {
-                            // If startRecording fails, the whole capture thread ends without
-                            // trying the remaining combinations.
+                            // If startRecording fails, the recorder is released and the whole
+                            // capture thread ends without trying the remaining combinations.
+                            recorder.release();
                             return;
                         }
                         while (running) {
@@ -142,18 +145,22 @@ public class AudioCapture implements Runnable {
                                 } else if (ret == AudioRecord.ERROR_BAD_VALUE) {
                                     throw new IllegalStateException(
                                             "read() returned AudioRecord.ERROR_BAD_VALUE");
-                                } else if (ret == AudioRecord.ERROR_INVALID_OPERATION) {
+                                } else if (ret < frames * 2) {
                                     throw new IllegalStateException(
-                                            "read() returned AudioRecord.ERROR_INVALID_OPERATION");
+                                            "read() returned " + ret);
                                 }
 
                                 activity.onDetectBuffer(buffer);
                             }
                         }
-                        // The recorder is released only after running becomes false; the next
-                        // combination is then tried.
+                        // Without an error the recorder is released once running becomes false;
+                        // the next combination is then tried.
                         recorder.release();
                     } catch (Exception ire) {
+                        ire.printStackTrace();
+                        if (recorder != null) {
+                            recorder.release();
+                        }
                     }
                 }
             }

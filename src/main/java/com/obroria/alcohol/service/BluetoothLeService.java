@@ -83,9 +83,9 @@ public class BluetoothLeService extends Service
       return;
     }
     this.bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
-    // This compares against the service UUID, not characteristicUuid, so the descriptor write
-    // happens only when the characteristic UUID equals the service UUID.
-    if (serviceUuid.equals(characteristic.getUuid()))
+    // Only the breathalyzer's characteristic gets its client config descriptor written, which
+    // turns the device's notifications on.
+    if (characteristicUuid.equals(characteristic.getUuid()))
     {
       // A characteristic without this descriptor returns null and setValue throws.
       BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.CLIENT_CHARACTERISTIC_CONFIG));
@@ -141,8 +141,9 @@ public class BluetoothLeService extends Service
       Log.w(TAG, "Device not found.  Unable to connect.");
       return false;
     }
-    // autoConnect is false, so this tries once directly and does not wait for the device to
-    // appear.
+    // Another device's gatt is closed before it is replaced. autoConnect is false, so this tries
+    // once directly and does not wait for the device to appear.
+    close();
     this.bluetoothGatt = device.connectGatt(this, false, this.gattCallback);
     Log.d(TAG, "Trying to create a new connection.");
     this.deviceAddress = address;
@@ -161,13 +162,14 @@ public class BluetoothLeService extends Service
     this.bluetoothGatt.disconnect();
   }
 
-  // The gatt field is not cleared after close, so connect() may later try to reuse a closed object
-  // for the same address.
+  // The gatt field is cleared after close, so connect() opens a new connection instead of reusing a
+  // closed object.
   public void close()
   {
     if (this.bluetoothGatt == null)
       return;
     this.bluetoothGatt.close();
+    this.bluetoothGatt = null;
   }
 
   public IBinder onBind(Intent intent)

@@ -44,7 +44,7 @@ class GattEventHandler extends BluetoothGattCallback
       if (this.service.bluetoothGatt != null)
       {
     	this.service.bluetoothGatt.disconnect();
-        this.service.bluetoothGatt.close();
+        this.service.close();
       }
       this.service.connectionState = 0;
       Log.i(BluetoothLeService.TAG, "Disconnected from GATT server.");

@@ -3,7 +3,9 @@ package com.obroria.alcohol.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioRecord;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -57,6 +60,26 @@ public class AudioTest {
 		c.close();
 		assertEquals("0.042" + main.getString(R.string.setting_units_BAI),
 				((TextView) main.menuFragment.getView().findViewById(R.id.menu_txtAlcoholValue)).getText().toString());
+	}
+
+	@Test
+	public void recorderWhoseReadFailsIsReleased() {
+		AudioRecord[] failing = new AudioRecord[1];
+		// The microphone fails its first read; every later recorder reads silence.
+		ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInDirectBuffer(ByteBuffer buffer, int sizeInBytes, boolean isBlocking) {
+				synchronized (failing) {
+					if (failing[0] == null) {
+						failing[0] = record;
+					}
+				}
+				return record == failing[0] ? AudioRecord.ERROR_INVALID_OPERATION : sizeInBytes;
+			}
+		});
+		main.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		assertTrue(Phone.runUntil(5000, () -> failing[0] != null));
+		assertTrue(Phone.runUntil(2000, () -> failing[0].getState() == AudioRecord.STATE_UNINITIALIZED));
 	}
 
 	@Test

@@ -3,6 +3,9 @@ package com.obroria.alcohol.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +13,7 @@ import android.widget.TextView;
 import com.obroria.alcohol.R;
 import com.obroria.alcohol.db.AlcoholTestProvider;
 import com.obroria.alcohol.device.BleBreathalyzer;
+import com.obroria.alcohol.ui.InputPopupWindow;
 import com.obroria.alcohol.util.TestState;
 
 import org.junit.After;
@@ -30,6 +34,20 @@ public class BluetoothTest {
 
 	private String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** The device goes away; the same breathalyzer, or another with the same MAC, comes back. */
+	private void reconnect(BleBreathalyzer again) {
+		device.disconnect();
+		device = again;
+		assertTrue(Phone.runUntil(5000, () -> main.disconnectLayout.getVisibility() == View.VISIBLE
+				&& !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
+		device.advertise();
+		assertTrue(Phone.runUntil(20000, () -> main.readyLayout.getVisibility() == View.VISIBLE && main.commandState == 0));
+	}
+
+	private static String note(InputPopupWindow popup) {
+		return ((TextView) popup.getContentView().findViewById(R.id.pupNote)).getText().toString();
 	}
 
 	@After
@@ -68,12 +86,22 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void lowBatteryGivesPopupInsteadOfTest() {
+	public void lowBatteryGivesPopupInsteadOfTestAndLaterTimeoutSaysTimeout() {
 		connect(15, 80);
 		main.findViewById(R.id.home_layAnim).performClick();
 		Phone.run(300);
 		assertTrue(main.uiPanelOne.isShowing());
+		assertEquals(main.getString(R.string.ble_battery_low), note(main.uiPanelOne));
 		assertNotEquals(TestState.START, main.measureStatus);
+		main.uiPanelOne.dismiss();
+		// Charged again, the user blows too late: the warning is the timeout's, not the battery's.
+		reconnect(new BleBreathalyzer(MAC, "112233445566", 90, 80));
+		device.blow = BleBreathalyzer.Blow.NONE;
+		MainActivity.timeoutMillis = 1000;
+		main.findViewById(R.id.home_layAnim).performClick();
+		assertTrue(Phone.runUntil(4000, () -> main.measureStatus == TestState.TIMEOUT));
+		Phone.run(100);
+		assertEquals(main.getString(R.string.main_alcohol_blow_timeout), note(main.uiPanelOne));
 	}
 
 	@Test
@@ -95,12 +123,32 @@ public class BluetoothTest {
 	}
 
 	@Test
-	public void disconnectReturnsToDisconnectedLayout() {
+	public void disconnectReturnsToDisconnectedLayoutAndDeviceReconnects() {
 		connect(90, 80);
 		device.disconnect();
 		Phone.run(300);
 		assertEquals(View.VISIBLE, main.disconnectLayout.getVisibility());
 		assertEquals(View.GONE, main.readyLayout.getVisibility());
+		reconnect(device);
+	}
+
+	@Test
+	public void pausedWhileDeviceIsFoundThenPausedAgainWhenIdle() {
+		main = Phone.start();
+		// The user opens another screen while the breathalyzer is being found.
+		Phone.controller.pause();
+		device = new BleBreathalyzer(MAC, "112233445566", 90, 80);
+		assertTrue(Phone.runUntil(3000, () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
+		device.advertise();
+		assertTrue(Phone.runUntil(3000, () -> MainActivity.selectedSource == 1));
+		Phone.controller.resume();
+		// Never connected, the app gives the device up and is idle again; then it is paused again.
+		assertTrue(Phone.runUntil(30000, () -> MainActivity.selectedSource == 0));
+		Phone.controller.pause();
+		Phone.controller.resume();
+		assertTrue(Phone.runUntil(8000, () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
+		device.advertise();
+		assertTrue(Phone.runUntil(20000, () -> MainActivity.menuIndex == 90));
 	}
 
 	@Test
