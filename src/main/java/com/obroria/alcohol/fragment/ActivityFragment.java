@@ -143,8 +143,8 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onInput(String type) {
 		// Both popups report through this one callback, so the non-null field decides whether the
-		// input is a remark or a delete confirmation. Both are cleared afterwards so the next call
-		// is not misread.
+		// input is a remark or a delete confirmation. Both are cleared afterwards, and opening one
+		// popup clears the other's field (a cancel does not report here), so no call is misread.
 		if (remarkPopup != null) {
 			record.setRemark(type);
 			rightChart.updateRecord(record);
@@ -207,11 +207,13 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_imgTrash:
+			remarkPopup = null;
 			deletePopup = new InputPopupWindow(getActivity(), v, 1, getResources().getString(R.string.popupwindow_warning), getResources().getString(R.string.activity_popup_alcohol_delete));
 			deletePopup.setInputCallback(this);
 			deletePopup.show();
 			break;
 		case R.id.activity_imgNote:
+			deletePopup = null;
 			remarkPopup = new InputPopupWindow(getActivity(), v, 2, getResources().getString(R.string.popupwindow_remarks), "");
 			remarkPopup.setInputText(record.getRemark());
 			remarkPopup.setInputCallback(this);

@@ -35,7 +35,7 @@ import java.util.Map;
 
 /**
  * Line chart of alcohol test records; Minute mode plots one hour's tests by minute, Date mode
- * plots one hour's tests per day in sequence.
+ * plots one day's tests in sequence.
  */
 public class ChartViewRight extends View {
 
@@ -115,12 +115,15 @@ public class ChartViewRight extends View {
 	private AlcoholRecord pendingRecord;
 
 	public ChartViewRight(Context context) {
-		super(context);
-		this.context = context;
+		this(context, null);
 	}
 
 	public ChartViewRight(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, 0);
+	}
+
+	public ChartViewRight(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		this.context = context;
 		provider = new AlcoholTestProvider(context);
 		smartLine = SettingsStore.getBoolean(context,
@@ -167,11 +170,6 @@ public class ChartViewRight extends View {
 		unitScale = UnitUtil.getUnitFactor(context);
 		// 单位比例
 		valueScale = UnitUtil.getUnitScale(context);
-	}
-
-	public ChartViewRight(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		this.context = context;
 	}
 
 	/**
@@ -346,7 +344,7 @@ public class ChartViewRight extends View {
 	}
 
 	/**
-	 * Steps to the next stored hour, stopping at the last one; timestamps must not be empty or the
+	 * Steps to the next stored day, stopping at the last one; timestamps must not be empty or the
 	 * get fails.
 	 */
 	public long selectNext(String mac) {
@@ -454,7 +452,7 @@ public class ChartViewRight extends View {
 
 	
 	/**
-	 * Steps to the previous stored hour, stopping at 0; timestamps must not be empty.
+	 * Steps to the previous stored day, stopping at 0; timestamps must not be empty.
 	 */
 	public long selectPrevious(String mac) {
 		if (!StringUtil.isEmpty(mac)) {
@@ -531,8 +529,8 @@ public class ChartViewRight extends View {
 	}
 
 	/**
-	 * Groups the device's tests by short date, keeping one start-of-hour value per date in query
-	 * order, and appends them to timestamps.
+	 * Groups the device's tests by short date, keeping one start-of-day value per date in query
+	 * order, and puts them in timestamps.
 	 */
 	public int getSumAlcoholTest() {
 		Map keys = new LinkedHashMap();
@@ -547,17 +545,17 @@ public class ChartViewRight extends View {
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			long time = cursor.getLong(0);
-			// LinkedHashMap keeps first-insert order, and a later test on the same date overwrites
-			// the value under that key.
+			// LinkedHashMap keeps first-insert order; every test on a date gives the same value.
 			keys.put(DateUtil.formatShortDate(time),
-					DateUtil.startOfHour(time));
+					DateUtil.startOfDay(time));
 			cursor.moveToNext();
 		}
 		cursor.close();
+		// Cleared first, so a repeated call lists each day once.
+		timestamps.clear();
 		Iterator ar = keys.keySet().iterator();
 		while (ar.hasNext()) {
 			long time = (Long) keys.get(ar.next());
-			// Appends without clearing, so repeated calls add the same days again.
 			timestamps.addLast(time);
 		}
 		// 设置当前索引

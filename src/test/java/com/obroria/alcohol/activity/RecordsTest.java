@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.obroria.alcohol.R;
 import com.obroria.alcohol.db.AlcoholTestProvider;
 import com.obroria.alcohol.model.AlcoholRecord;
+import com.obroria.alcohol.ui.ChartRange;
 import com.obroria.alcohol.ui.ChartViewRight;
 import com.obroria.alcohol.util.AppUtil;
 import com.obroria.alcohol.util.DateUtil;
@@ -165,5 +166,48 @@ public class RecordsTest {
 		});
 		// Two of the 80-step rows: 160 mg/100mL, shown as %BAC.
 		assertTrue(labels.toString(), labels.contains("0.160"));
+	}
+
+	@Test
+	public void remarkAfterACancelledDeleteKeepsTheRecord() {
+		display();
+		main.findViewById(R.id.activity_imgTrash).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pupCancel).performClick();
+		main.findViewById(R.id.activity_imgNote).performClick();
+		submitPopup("after dinner");
+		Cursor c = stored();
+		assertEquals(2, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void arrowsShowAllOfTheDaysTests() {
+		AlcoholRecord earlier = new AlcoholRecord(MAC);
+		earlier.setTime(newer - 2 * 3600000L);
+		new AlcoholTestProvider(main).insertRecord(earlier);
+		display();
+		main.findViewById(R.id.activity_imgLeftArrow).performClick();
+		main.findViewById(R.id.activity_imgRightArrow).performClick();
+		assertEquals(2, ((ChartViewRight) main.findViewById(R.id.activity_chartRight)).getChartSize());
+	}
+
+	@Test
+	public void chartSetUpAgainStepsThroughEachDayOnce() {
+		((ChartViewRight) main.findViewById(R.id.activity_chartRight)).setChartParams(480, 80, "", ChartRange.Date);
+		View left = main.findViewById(R.id.activity_imgLeftArrow);
+		left.performClick();
+		assertEquals(DateUtil.formatMonthDay(older), text(R.id.activity_txtDate));
+		assertFalse(left.isEnabled());
+	}
+
+	@Test
+	public void chartMadeInCodeLoadsAndDrawsTheDay() {
+		for (ChartViewRight chart : new ChartViewRight[] { new ChartViewRight(main), new ChartViewRight(main, null, 0) }) {
+			chart.setChartParams(480, 80, "", ChartRange.Date);
+			chart.layout(0, 0, 400, 300);
+			chart.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)));
+			assertEquals(1, chart.getChartSize());
+		}
 	}
 }
