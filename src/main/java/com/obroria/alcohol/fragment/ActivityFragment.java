@@ -47,6 +47,11 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 		this.label = label;
 	}
 
+	// The system re-creates a restored fragment through this constructor.
+	public ActivityFragment() {
+		this("");
+	}
+
 	private ImageView leftArrow;
 	private ImageView rightArrow;
 	private ImageView trashButton;
@@ -69,7 +74,8 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 
 		super.onCreate(savedInstanceState);
 		// The instance is retained across configuration changes, so the label passed to the
-		// constructor and the current record survive a rotation without a no-argument constructor.
+		// constructor and the current record survive a rotation; after a process restore the
+		// no-argument constructor makes a new one.
 		setRetainInstance(true);
 		// Starts with an empty record tied to the stored device MAC (empty string if none is
 		// saved), so record is never null before the chart reports a point.

@@ -121,6 +121,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		this.tag = tag;
 	}
 
+	// The system re-creates a restored fragment through this constructor.
+	public HomeFragment() {
+		this("");
+	}
+
 	// Shows StatementFragment only when the stored counter is 0, then always increments it, so the
 	// statement appears on the very first run only.
 	final void checkFirstRun() {
@@ -449,6 +454,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	public void onResume() {
 		DebugLog.log(logTag, "onResume:" + tag);
 		super.onResume();
+		// The receiver stays registered while paused, so the registration of an earlier resume is
+		// dropped first (the first time there is none, and unregisterReceiver throws).
+		try {
+			getActivity().unregisterReceiver(actionReceiver);
+		} catch (Exception ex) {
+		}
 		// Android 13 and later require an export flag for runtime-registered receivers;
 		// NOT_EXPORTED limits delivery to broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

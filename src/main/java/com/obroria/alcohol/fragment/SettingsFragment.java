@@ -52,19 +52,22 @@ public class SettingsFragment extends Fragment implements
 	Spinner unitSpinner;
 	Spinner legalLimitSpinner;
 	Spinner kNumberSpinner;
-	// Needs a non-default constructor to carry the label, hence the ValidFragment suppression; the
+	// The app passes the label through this constructor, hence the ValidFragment suppression; the
 	// label is only used in log lines.
 	public SettingsFragment(String newLabel) {
 		Log.e(logTag, newLabel);
 		label = newLabel;
+	}
+	// The system re-creates a restored fragment through this constructor.
+	public SettingsFragment() {
+		this("");
 	}
 	private ImageView audioModelImage;
 	private LinearLayout audioModelLayout;
 	DeviceListView deviceList;
 	// Items are appended in setupUnitSpinner, so the stored unit index refers to this order.
 	private LinkedList unitItems = new LinkedList();
-	// Filled by setupLegalLimitSpinner and cleared by UnitConfirmCallback before a refill,
-	// otherwise entries would double.
+	// Filled by setupLegalLimitSpinner, which clears it first.
 	LinkedList percentItems = new LinkedList();
 	private List countryItems = new LinkedList();
 	ImageView trashButton;
@@ -99,8 +102,8 @@ public class SettingsFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The instance outlives configuration changes, so fields such as unitItems keep their
-		// contents between view rebuilds.
+		// The instance outlives configuration changes, so fields such as dataObserver keep their
+		// values between view rebuilds.
 		this.setRetainInstance(true);
 		
 		Log.e(logTag, "onCreate:" + label);
@@ -110,7 +113,9 @@ public class SettingsFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {		
 		Log.e(logTag, "onCreateView:" + label);
 		// Registered here and unregistered in onDestroy; with a retained instance onCreateView can
-		// run more than once, registering a new observer each time.
+		// run more than once, so the observer of the earlier view is unregistered first.
+		if (dataObserver != null)
+			getActivity().getContentResolver().unregisterContentObserver(dataObserver);
 		dataObserver = new DeviceObserver(this);
 		getActivity().getContentResolver().registerContentObserver(
 				AlcoholDeviceProvider.CONTENT_URI, true, dataObserver);
@@ -205,7 +210,8 @@ public class SettingsFragment extends Fragment implements
 	}
 	
 	private void setupUnitSpinner() {
-		// Appends to the retained list, so a second view creation would add the eight units again.
+		// The list is retained with the instance, so it is cleared before the eight units go in.
+		this.unitItems.clear();
 		this.unitItems.addLast(getActivity().getResources().getString(R.string.setting_units_BAI));
 		this.unitItems.addLast(getActivity().getResources().getString(R.string.setting_units_mg100mL));
 		this.unitItems.addLast(getActivity().getResources().getString(R.string.setting_units_g100mL));
@@ -261,7 +267,8 @@ public class SettingsFragment extends Fragment implements
 		} 
 			
 		// Each step is divided by 1000 and shown as a percent, e.g. a step of 80 gives "0.08 %".
-		// calibrationSteps must hold at least 16 entries.
+		// calibrationSteps must hold at least 16 entries. The retained list is cleared first.
+		this.percentItems.clear();
 		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[0] / 1000D) + " %");
 		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[1] / 1000D) + " %");
 		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[2] / 1000D) + " %");

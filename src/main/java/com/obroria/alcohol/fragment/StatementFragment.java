@@ -22,6 +22,11 @@ public class StatementFragment extends Fragment {
 		DebugLog.log(TAG, label);
 		this.label = label;
 	}
+
+	// The system re-creates a restored fragment through this constructor.
+	public StatementFragment(){
+		this("");
+	}
 	
 	private TextView webLink;
 

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obroria.alcohol.R;
+import com.obroria.alcohol.db.AlcoholTestProvider;
+import com.obroria.alcohol.fragment.HomeFragment;
+import com.obroria.alcohol.model.AlcoholRecord;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,5 +50,20 @@ public class HomeTimerTest {
 		popup.getContentView().findViewById(R.id.pupSubmit).performClick();
 		assertEquals(View.GONE, countdown.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.home_layTime).getVisibility());
+	}
+
+	@Test
+	public void resultAfterLeavingAndReturningIsStoredOnce() {
+		MainActivity main = Phone.start();
+		Phone.controller.pause().resume();
+		AlcoholRecord record = new AlcoholRecord("audio");
+		record.setTime(System.currentTimeMillis());
+		record.setValue(80);
+		main.broadcastSensorValue(HomeFragment.ACTION_ALCOHOL_TEST_RESULT, record);
+		Phone.run(100);
+		Cursor c = new AlcoholTestProvider(main).getDbHelper(main).getReadableDatabase()
+				.rawQuery("select * from alcoholtest", null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 }

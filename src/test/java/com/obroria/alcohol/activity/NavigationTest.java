@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.obroria.alcohol.R;
 import com.obroria.alcohol.fragment.ActivityFragment;
 import com.obroria.alcohol.fragment.HomeFragment;
+import com.obroria.alcohol.fragment.SettingsFragment;
+import com.obroria.alcohol.fragment.StatementFragment;
 import com.obroria.alcohol.util.TestState;
 
 import org.junit.After;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +120,18 @@ public class NavigationTest {
 		Phone.run(100);
 		assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_main) instanceof HomeFragment);
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void eachScreenComesBackWhenItsActivityIsRestored() {
+		for (Fragment screen : new Fragment[] { new HomeFragment(""), new StatementFragment(""),
+				new ActivityFragment(""), new SettingsFragment("") }) {
+			ActivityController<Activity> before = Robolectric.buildActivity(Activity.class).setup();
+			before.get().getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+			Bundle state = new Bundle();
+			before.saveInstanceState(state);
+			Activity after = Robolectric.buildActivity(Activity.class).setup(state).get();
+			assertEquals(screen.getClass(), after.getFragmentManager().findFragmentById(android.R.id.content).getClass());
+		}
 	}
 }

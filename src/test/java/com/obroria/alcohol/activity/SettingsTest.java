@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.obroria.alcohol.R;
+import com.obroria.alcohol.db.AlcoholDeviceProvider;
 import com.obroria.alcohol.db.AlcoholTestProvider;
 import com.obroria.alcohol.fragment.HomeFragment;
 import com.obroria.alcohol.model.AlcoholRecord;
@@ -66,6 +68,14 @@ public class SettingsTest {
 		long now = SystemClock.uptimeMillis();
 		slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		slide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The settings view built again, as for a configuration change. */
+	private void rebuildSettings() {
+		Fragment settings = main.getFragmentManager().findFragmentById(R.id.fragment_main);
+		main.getFragmentManager().beginTransaction().detach(settings).commitNow();
+		main.getFragmentManager().beginTransaction().attach(settings).commitNow();
+		Phone.run(200);
 	}
 
 	private int setting(String key) {
@@ -139,5 +149,20 @@ public class SettingsTest {
 				.rawQuery("select * from alcoholtest", null);
 		assertEquals(0, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void rebuiltViewListsEachUnitAndLimitOnce() {
+		openSettings();
+		rebuildSettings();
+		assertEquals(8, ((Spinner) main.findViewById(R.id.spinnerUnit)).getCount());
+		assertEquals(16, ((Spinner) main.findViewById(R.id.spinnerLgealLimit)).getCount());
+	}
+
+	@Test
+	public void rebuiltViewWatchesTheDevicesWithOneObserver() {
+		openSettings();
+		rebuildSettings();
+		assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(AlcoholDeviceProvider.CONTENT_URI).size());
 	}
 }
