@@ -21,9 +21,10 @@ class DeviceIdUpdater implements InputCallback {
 
     @Override
     public void onInput(String input) {
-        // Assumes the trimmed input has at least 4 characters; its first 4 are hex-encoded and the
-        // rest is kept as typed.
-        String originId = HexUtil.stringToHex(input.trim().substring(0, 4)) + input.trim().substring(4);
+        // The first 4 characters of the trimmed input (all of it, if shorter) are hex-encoded and
+        // the rest is kept as typed; padWithZeros fills the id up to 12 characters.
+        int split = Math.min(4, input.trim().length());
+        String originId = HexUtil.stringToHex(input.trim().substring(0, split)) + input.trim().substring(split);
         device.setDeviceId(listView.padWithZeros(originId));
         listView.broadcastDevice(MainActivity.actionDeviceId, device);
         // Replacing in place keeps the edited device at its original row position.

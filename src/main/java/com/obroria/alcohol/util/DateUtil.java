@@ -11,13 +11,12 @@ public class DateUtil
 {
   public static long startOfDayOffset(long paramLong1, long paramLong2)
   {
-    // Moves back paramLong2 whole days, then clears the local time fields; milliseconds are not
-    // cleared.
+    // Moves back paramLong2 whole days, then clears the local time fields and the milliseconds.
     Date localDate = new Date(paramLong1 - paramLong2 * 86400000L);
     localDate.setHours(0);
     localDate.setMinutes(0);
     localDate.setSeconds(0);
-    return localDate.getTime();
+    return localDate.getTime() / 1000L * 1000L;
   }
 
   public static String formatDateTime(long paramLong)
@@ -53,11 +52,11 @@ public class DateUtil
 
   public static long startOfHour(long paramLong)
   {
-    // Despite the name, this only clears minutes and seconds, keeping the hour.
+    // Clears minutes, seconds and milliseconds, keeping the hour.
     Time localTime = new Time(paramLong);
     localTime.setMinutes(0);
     localTime.setSeconds(0);
-    return localTime.getTime();
+    return localTime.getTime() / 1000L * 1000L;
   }
 
   /**
@@ -78,7 +77,8 @@ public class DateUtil
     localDate.setHours(0);
     localDate.setMinutes(0);
     localDate.setSeconds(0);
-    return localDate.getTime();
+    // Milliseconds are cleared too, so the start is midnight itself.
+    return localDate.getTime() / 1000L * 1000L;
   }
 
   /**

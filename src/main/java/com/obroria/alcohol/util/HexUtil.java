@@ -26,9 +26,9 @@ public class HexUtil
 
   public static String hexToString(String paramString)
   {
-    // This removes every "00" substring, including one spanning two bytes such as "10 03", which
-    // shifts the later pairs.
-    paramString = paramString.replaceAll("00", "");
+    // This removes every "00" byte; \G keeps each match on a byte boundary, so a "00" spanning
+    // two bytes such as "10 03" stays.
+    paramString = paramString.replaceAll("\\G((?:..)*?)00", "$1");
     int i = 0;
     String str = "";
     int j = 0;

@@ -8,13 +8,13 @@ public class ToastUtil
   private static Toast toast;
 
   /**
-   * Reuses one Toast so repeated calls replace the text rather than stacking; the first context
-   * passed is the one kept. This overload uses the long duration.
+   * Reuses one Toast so repeated calls replace the text rather than stacking; it is made with the
+   * application context, so it keeps no activity alive. This overload uses the long duration.
    */
   public static void showMessage(Context context, int paramInt)
   {
     if (toast == null)
-      toast = Toast.makeText(context, paramInt, 1);
+      toast = Toast.makeText(context.getApplicationContext(), paramInt, 1);
     else
       toast.setText(paramInt);
     toast.show();
@@ -27,7 +27,7 @@ public class ToastUtil
   public static void showMessage(Context context, CharSequence paramCharSequence)
   {
     if (toast == null)
-      toast = Toast.makeText(context, paramCharSequence, 0);
+      toast = Toast.makeText(context.getApplicationContext(), paramCharSequence, 0);
     else
       toast.setText(paramCharSequence);
     toast.show();

@@ -26,13 +26,14 @@ public class UnitUtil
     {
       DecimalFormat localDecimalFormat = getDecimalFormat(paramContext);
       double d = getUnitScale(paramContext);
+      // Each call scales the 20 mg/100mL threshold afresh, so repeated calls do not compound.
+      HexCommands.volumeThreshold = 20.0D;
       switch (i)
       {
       case 0:
         paramRecord.applyFormat(localDecimalFormat, d);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_BAI));
-        // volumeThreshold is scaled in place on every call, so repeated calls compound. Example:
-        // 20.0 becomes 0.02, then 0.00002.
+        // Example: 20.0 becomes 0.02.
         HexCommands.volumeThreshold *= 0.001;
         break;
       case 1:

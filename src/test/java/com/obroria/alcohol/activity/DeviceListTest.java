@@ -94,4 +94,16 @@ public class DeviceListTest {
 		assertEquals("414243441234", c.getString(0));
 		c.close();
 	}
+
+	@Test
+	public void idShorterThanFourCharactersIsPaddedWithZeros() {
+		SettingsStore.putString(RuntimeEnvironment.getApplication(), "setting_device_mode", "00");
+		BleBreathalyzer device = Phone.connect(90, 80);
+		ListView list = openDeviceList();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.pupContent)).setText("AB");
+		popup.getContentView().findViewById(R.id.pupSubmit).performClick();
+		assertTrue(Phone.runUntil(5000, () -> "414200000000".equals(device.getAddress())));
+	}
 }

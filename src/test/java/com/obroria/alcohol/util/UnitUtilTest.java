@@ -34,4 +34,11 @@ public class UnitUtilTest {
 		assertEquals("0.381 " + context.getString(R.string.setting_units_mgL), shown(6, 80));
 		assertEquals("38.1 " + context.getString(R.string.setting_units_ug100mL), shown(7, 80));
 	}
+
+	@Test
+	public void repeatedConversionsLeaveTheThresholdInTheChosenUnit() {
+		shown(0, 80);
+		shown(0, 80);
+		assertEquals(0.02, HexCommands.volumeThreshold, 1e-9);
+	}
 }
