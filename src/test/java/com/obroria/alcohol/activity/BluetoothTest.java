@@ -149,6 +149,9 @@ public class BluetoothTest {
 		assertTrue(Phone.runUntil(8000, () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
 		device.advertise();
 		assertTrue(Phone.runUntil(20000, () -> MainActivity.menuIndex == 90));
+		// Coming back to the screen leaves one registration of the UI receiver, so a tap is one test.
+		assertEquals(1, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.getBroadcastReceiver() == main.uiReceiver).count());
 	}
 
 	@Test
