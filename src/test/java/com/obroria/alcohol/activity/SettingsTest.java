@@ -152,17 +152,11 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void rebuiltViewListsEachUnitAndLimitOnce() {
+	public void rebuiltViewListsEachUnitAndLimitOnceAndWatchesTheDevicesWithOneObserver() {
 		openSettings();
 		rebuildSettings();
 		assertEquals(8, ((Spinner) main.findViewById(R.id.spinnerUnit)).getCount());
 		assertEquals(16, ((Spinner) main.findViewById(R.id.spinnerLgealLimit)).getCount());
-	}
-
-	@Test
-	public void rebuiltViewWatchesTheDevicesWithOneObserver() {
-		openSettings();
-		rebuildSettings();
 		assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(AlcoholDeviceProvider.CONTENT_URI).size());
 	}
 }
