@@ -39,6 +39,7 @@ import com.obroria.alcohol.model.AlcoholDevice;
 import com.obroria.alcohol.model.AlcoholRecord;
 import com.obroria.alcohol.service.BluetoothLeService;
 import com.obroria.alcohol.slidingmenu.lib.SlidingMenu;
+import com.obroria.alcohol.slidingmenu.lib.app.SlidingActivity;
 import com.obroria.alcohol.ui.InputPopupWindow;
 import com.obroria.alcohol.util.AppUtil;
 import com.obroria.alcohol.util.DebugLog;
@@ -60,7 +61,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedDeque;
 
 @SuppressLint("NewApi")
-public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implements View.OnClickListener
+public class MainActivity extends SlidingActivity implements View.OnClickListener
 {
 	public Context appContext = null;
 	static int menuIndex;
@@ -585,7 +586,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 
 	private void initSlidingMenu()
 	{
-		SlidingMenu menu = getSideMenu();
+		SlidingMenu menu = getSlidingMenu();
 		menu.setShadowWidth(50);
 		// The menu leaves a quarter of the screen width visible; for example, 1080 gives 270.
 		menu.setBehindOffset(getWindowManager().getDefaultDisplay().getWidth() / 4);
@@ -813,7 +814,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 			|| (deviceState != 24720 && deviceState != 20624)){
 				ToastUtil.showMessage(MainActivity.this, getResources().getString(R.string.main_wait_alcohol));
 			}else{
-				q();
+				toggle();
 			}
 			break;
 		case R.id.imgMainHelp:
@@ -831,7 +832,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 		requestWindowFeature(9);
 
 		setContentView(R.layout.activity_main);
-		d(R.layout.menu_layout);
+		setBehindContentView(R.layout.menu_layout);
 
 		mainFragmentView = findViewById(R.id.fragment_main);
 		HexCommands.enabled = true;
@@ -918,7 +919,7 @@ public class MainActivity extends com.obroria.alcohol.slidingmenu.lib.a.c implem
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch (item.getItemId()){
 		case android.R.id.home:
-			q();
+			toggle();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -20,7 +20,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		((MainActivity) owner.context).getSideMenu().close();
+		((MainActivity) owner.context).getSlidingMenu().close();
 		// Positions 0 to 3 match the order of the icons and R.array.main_menu. Any other position
 		// commits an empty transaction.
 		String title = owner.menuItems[position];

@@ -37,7 +37,7 @@ public class DeviceListTest {
 
 	private ListView openDeviceList() {
 		main = Phone.controller.get();
-		main.q();
+		main.toggle();
 		ListView entries = (ListView) main.menuFragment.getView().findViewById(R.id.menu_lv);
 		entries.performItemClick(entries.getChildAt(2), 2, 2);
 		Phone.run(300);

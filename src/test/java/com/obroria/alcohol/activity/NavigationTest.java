@@ -112,7 +112,7 @@ public class NavigationTest {
 		back();
 		assertEquals(main.getString(R.string.main_wait_alcohol), ShadowToast.getTextOfLatestToast());
 		main.measureStatus = TestState.UNKNOW;
-		main.q();
+		main.toggle();
 		ListView entries = (ListView) main.menuFragment.getView().findViewById(R.id.menu_lv);
 		entries.performItemClick(entries.getChildAt(2), 2, 2);
 		Phone.run(100);

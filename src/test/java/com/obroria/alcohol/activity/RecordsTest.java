@@ -67,7 +67,7 @@ public class RecordsTest {
 		}
 		SettingsStore.putString(RuntimeEnvironment.getApplication(), "setting_alcohol_device_mac", MAC);
 		main = Phone.start();
-		main.q();
+		main.toggle();
 		ListView entries = (ListView) main.menuFragment.getView().findViewById(R.id.menu_lv);
 		entries.performItemClick(entries.getChildAt(1), 1, 1);
 		Phone.run(200);

@@ -45,7 +45,7 @@ public class SettingsTest {
 	}
 
 	private void openSettings() {
-		main.q();
+		main.toggle();
 		ListView entries = (ListView) main.menuFragment.getView().findViewById(R.id.menu_lv);
 		entries.performItemClick(entries.getChildAt(2), 2, 2);
 		Phone.run(200);
