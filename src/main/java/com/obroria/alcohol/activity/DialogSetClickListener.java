@@ -7,7 +7,7 @@ import com.obroria.alcohol.fragment.HomeFragment;
 import com.obroria.alcohol.util.HexCommands;
 
 /**
- * Sends HexCommands.pollInterval back as the result code, then closes.
+ * Sends HexCommands.timerResultCode back as the result code, then closes.
  */
 class DialogSetClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ class DialogSetClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent mIntent = new Intent(activity, HomeFragment.class);
         // Must run before finish so the result reaches the caller.
-        activity.setResult(HexCommands.pollInterval, mIntent);
+        activity.setResult(HexCommands.timerResultCode, mIntent);
         activity.finish();
     }
 

@@ -131,7 +131,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	static int selectedSource = 0;
 	static int audioSource = 0;
 	static int deviceState = 20624;
-	static int backPressCount = HexCommands.testMode;
+	static int backPressCount = HexCommands.ZERO;
 	static ConnectType deviceType = ConnectType.UNKNOW;
 	boolean serviceAvailable = false;
 	boolean bluetoothSupported = false;
@@ -174,7 +174,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	private Runnable discoveryTask = new SendCommandRunnable(this);
 	//UI Thread
 	Handler handler = new MessageHandler(this);
-	int initialCount = HexCommands.testMode;
+	int initialCount = HexCommands.ZERO;
 	LinearLayout disconnectLayout;
 	LinearLayout waitLayout;
 	LinearLayout readyLayout;
@@ -186,67 +186,67 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	Intent resultIntent;
 
 	/**
-	 * Reads the calibration index stored under key "20". Indexes 0 to 15 select the matching step;
-	 * any other value falls back to step 0.
+	 * Reads the legal-limit index stored under key "20". Indexes 0 to 15 select the matching limit;
+	 * any other value falls back to limit 0.
 	 */
-	final double getCalibrationFactor()
+	final double getLegalLimit()
 	{
 		int index = SettingsStore.getInt(this, "20", 0);
-		double factor;
+		double limit;
 		switch (index)
 		{
 		case 0:
-			factor = HexCommands.calibrationSteps[0];
+			limit = HexCommands.legalLimits[0];
 			break;
 		case 1:
-			factor = HexCommands.calibrationSteps[1];
+			limit = HexCommands.legalLimits[1];
 			break;
 		case 2:
-			factor = HexCommands.calibrationSteps[2];
+			limit = HexCommands.legalLimits[2];
 			break;
 		case 3:
-			factor = HexCommands.calibrationSteps[3];
+			limit = HexCommands.legalLimits[3];
 			break;
 		case 4:
-			factor = HexCommands.calibrationSteps[4];
+			limit = HexCommands.legalLimits[4];
 			break;
 		case 5:
-			factor = HexCommands.calibrationSteps[5];
+			limit = HexCommands.legalLimits[5];
 			break;
 		case 6:
-			factor = HexCommands.calibrationSteps[6];
+			limit = HexCommands.legalLimits[6];
 			break;
 		case 7:
-			factor = HexCommands.calibrationSteps[7];
+			limit = HexCommands.legalLimits[7];
 			break;
 		case 8:
-			factor = HexCommands.calibrationSteps[8];
+			limit = HexCommands.legalLimits[8];
 			break;
 		case 9:
-			factor = HexCommands.calibrationSteps[9];
+			limit = HexCommands.legalLimits[9];
 			break;
 		case 10:
-			factor = HexCommands.calibrationSteps[10];
+			limit = HexCommands.legalLimits[10];
 			break;
 		case 11:
-			factor = HexCommands.calibrationSteps[11];
+			limit = HexCommands.legalLimits[11];
 			break;
 		case 12:
-			factor = HexCommands.calibrationSteps[12];
+			limit = HexCommands.legalLimits[12];
 			break;
 		case 13:
-			factor = HexCommands.calibrationSteps[13];
+			limit = HexCommands.legalLimits[13];
 			break;
 		case 14:
-			factor = HexCommands.calibrationSteps[14];
+			limit = HexCommands.legalLimits[14];
 			break;
 		case 15:
-			factor = HexCommands.calibrationSteps[15];
+			limit = HexCommands.legalLimits[15];
 			break;
 		default:
-			factor = HexCommands.calibrationSteps[0];
+			limit = HexCommands.legalLimits[0];
 		}
-		return factor;
+		return limit;
 	}
 	/**
 	 * update menu
@@ -463,30 +463,30 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 		if ((deviceType == ConnectType.Bluetooth) && (deviceType != ConnectType.Audio)){
 			selectedSource = state;
 			audioSource = 0;
-			HexCommands.testing = false;
+			HexCommands.audioMode = false;
 		}else if (deviceType == ConnectType.Audio) {
 			audioSource = state;
 			selectedSource = 0;
-			HexCommands.testing = true;
+			HexCommands.audioMode = true;
 		}else {
 			selectedSource = 0;
 			audioSource = 0;
-			HexCommands.testing = false;
+			HexCommands.audioMode = false;
 		}
 		switch (state){
 		case 0:
-			commandState = HexCommands.testMode;
-			HexCommands.testStatus = 0;
+			commandState = HexCommands.ZERO;
+			HexCommands.deviceStatus = 0;
 			measureStatus = TestState.UNKNOW;
 			handler.sendEmptyMessage(1);
 			break;
 		case 1:
-			commandState = HexCommands.testMode;
-			HexCommands.testStatus = 1;
+			commandState = HexCommands.ZERO;
+			HexCommands.deviceStatus = 1;
 			handler.sendEmptyMessage(2);
 			break;
 		case 2:
-			HexCommands.testStatus = 2;
+			HexCommands.deviceStatus = 2;
 			// Saves the connected device's MAC so it can be read back later.
 			SettingsStore.putString(this, "key.device.mac", alcoholDevice.getMac());
 			handler.sendEmptyMessage(3);
@@ -739,17 +739,17 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 				return handled;
 			}
 			backPressCount+=1;
-			if (!HexCommands.enabled){
+			if (!HexCommands.onHomeScreen){
 				FragmentTransaction backTransaction = getFragmentManager().beginTransaction();
 				backTransaction.replace(R.id.fragment_main, new HomeFragment(""));
 				backTransaction.addToBackStack(null);
 				backTransaction.commit();
-				backPressCount = HexCommands.testMode;
+				backPressCount = HexCommands.ZERO;
 				return handled;
 			}
-			// While the count is at or below stepIndex, the test is only reset and an exit hint is
+			// While the count is at or below ONE, the test is only reset and an exit hint is
 			// shown. Once the count goes past it, the activity is torn down.
-			if (backPressCount <= HexCommands.stepIndex) {
+			if (backPressCount <= HexCommands.ONE) {
 					broadcastType(HomeFragment.ACTION_ALCOHOL_TEST_RESET);
 					ToastUtil.showMessage(MainActivity.this, getResources().getString(R.string.main_exit));
 					handler.sendEmptyMessageDelayed(0, 1000L);
@@ -835,7 +835,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 		setBehindContentView(R.layout.menu_layout);
 
 		mainFragmentView = findViewById(R.id.fragment_main);
-		HexCommands.enabled = true;
+		HexCommands.onHomeScreen = true;
 		Display display = getWindowManager().getDefaultDisplay();
 		HexCommands.screenWidth = display.getWidth();
 		HexCommands.screenHeight = display.getHeight();
@@ -946,7 +946,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 		// the device is in state 20624.
 		if ((selectedSource == 0) && (audioSource == 0) && (deviceState == 20624)) {
 			loadDevices();
-			backPressCount = HexCommands.testMode;
+			backPressCount = HexCommands.ZERO;
 			resumed = false;
 			if (!resumedFlag) {
 				registerReceiver(gattReceiver, createGattFilter());

@@ -34,7 +34,7 @@ class MessageHandler extends Handler{
 	public void handleMessage(Message msg) {
 		switch(msg.what){	
 		case 0:
-			MainActivity.backPressCount = HexCommands.testMode;
+			MainActivity.backPressCount = HexCommands.ZERO;
 			break;
 		case 1:
 			activity.deviceTypeImage.setVisibility(View.GONE);
@@ -187,20 +187,20 @@ class MessageHandler extends Handler{
 			// Readings of 8 or less count as zero. With low 0x10 and high 0x02 the value is
 			// 2*256+16 = 528.
 			long sensorValue = (high*256+low)<=8?0:(high*256+low);
-			double hours = (sensorValue/1000.00)/HexCommands.scaleFactor;
+			double hours = (sensorValue/1000.00)/HexCommands.eliminationRate;
 			int hour =(int)hours;
 			// The fractional hours become minutes: 1.75 hours gives hour 1 and minute 45.
 			int minute = (int)((hours-hour)*60);
-			HexCommands.lastKey = hour+activity.getResources().getString(R.string.test_hours)+" "+minute+activity.getResources().getString(R.string.test_mins);
-			// The calibration factor is subtracted in the same thousandths as the sensor value, so
+			HexCommands.soberTimeText = hour+activity.getResources().getString(R.string.test_hours)+" "+minute+activity.getResources().getString(R.string.test_mins);
+			// The legal limit is subtracted in the same thousandths as the sensor value, so
 			// a result of zero or less is shown as 0 hours 0 minutes.
-			double result =((sensorValue/1000.00)-activity.getCalibrationFactor()/1000.00)/HexCommands.scaleFactor;
+			double result =((sensorValue/1000.00)-activity.getLegalLimit()/1000.00)/HexCommands.eliminationRate;
 			if(result>0){
 				int lastHour = (int)result;
 				int lastMinute = (int)((result-lastHour)*60);
-				HexCommands.lastValue = lastHour+activity.getResources().getString(R.string.test_hours)+" "+lastMinute+activity.getResources().getString(R.string.test_mins);
+				HexCommands.limitTimeText = lastHour+activity.getResources().getString(R.string.test_hours)+" "+lastMinute+activity.getResources().getString(R.string.test_mins);
 			}else{
-				HexCommands.lastValue = 0+activity.getResources().getString(R.string.test_hours)+" "+0+activity.getResources().getString(R.string.test_mins);
+				HexCommands.limitTimeText = 0+activity.getResources().getString(R.string.test_hours)+" "+0+activity.getResources().getString(R.string.test_mins);
 			}
 			activity.sensorData.setValue(sensorValue);
 			activity.sensorData.setTime(System.currentTimeMillis());

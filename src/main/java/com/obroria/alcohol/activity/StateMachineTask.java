@@ -31,9 +31,9 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... params) {
         while (activity.active) {
             MainActivity me = activity;
-            // Audio states advance only once recentValues holds more than HexCommands.testMode
+            // Audio states advance only once recentValues holds more than HexCommands.ZERO
             // readings, so the stability checks below have samples to judge.
-            if (MainActivity.deviceType == ConnectType.Audio && me.recentValues.size() > HexCommands.testMode) {
+            if (MainActivity.deviceType == ConnectType.Audio && me.recentValues.size() > HexCommands.ZERO) {
                 switch (MainActivity.deviceState) {
                     case 20624: // STATUS_UNKNOW
                         DebugLog.log(MainActivity.logTag, "-------------------------------------------audio status=STATUS_UNKNOW");
@@ -70,7 +70,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                         } else {
                             // The device status is broadcast only when the last status broadcast differs from
                             // audioSource, so an unchanged source is not rebroadcast every 50 ms.
-                            if (HexCommands.testStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
+                            if (HexCommands.deviceStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
                             // A stable 2700 to 3200 reading jumps straight to TEST_VALUE; a stable
                             // 990 to 1010 reading goes through TEST_READY first.
                             if (me.isStableRange(2700f, 3200f, 4)) {
@@ -92,7 +92,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                         me.measureStatus = TestState.START;
                         if (me.isAppOnTop())
                             me.showMessage(me.getResources().getString(R.string.home_bixing_test));
-                        if (HexCommands.testStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
+                        if (HexCommands.deviceStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
                         if (me.isStableRange(2700f, 3200f, 4)) {
                             me.lastMillis = System.currentTimeMillis();
                             MainActivity.deviceState = 37008;
@@ -106,9 +106,9 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             break;
                         }
                         me.measureStatus = TestState.FNIISH;
-                        // The result is taken only when peakValues has more than testMode entries
+                        // The result is taken only when peakValues has more than ZERO entries
                         // and the signal has returned to the 3490 to 4000 ready band.
-                        boolean end = me.peakValues.size() > HexCommands.testMode && me.isStableRange(3490f, 4000f, 4);
+                        boolean end = me.peakValues.size() > HexCommands.ZERO && me.isStableRange(3490f, 4000f, 4);
                         if (end) {
                             DebugLog.log(MainActivity.logTag, "-------------------------------------------audio status=TEST_VALUE ----------------- result");
 
@@ -118,25 +118,25 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             // value of 100.
                             if (max <= 1080f) max = 1000f;
                             me.sensorData.setValue((long) (max - 1000) / 10);
-                            // The calculation is float until it divides by scaleFactor. A peak of
-                            // 3000 gives 2000 / 10 / 1000 = 0.2 before the scale factor is
+                            // The calculation is float until it divides by eliminationRate. A peak of
+                            // 3000 gives 2000 / 10 / 1000 = 0.2 before the elimination rate is
                             // applied.
-                            double hours = (max - 1000) / 10 / 1000 / HexCommands.scaleFactor;
+                            double hours = (max - 1000) / 10 / 1000 / HexCommands.eliminationRate;
                             int h = (int) hours;
                             // The fractional hour becomes whole minutes and is truncated: 1.75
                             // hours gives 1 h 45 min.
                             int m = (int) ((hours - (double) h) * 60);
                             Resources res = me.getResources();
-                            HexCommands.lastKey = h + res.getString(R.string.test_hours) + " " + m + res.getString(R.string.test_mins);
-                            // The same value has the calibration factor (per 1000) subtracted; a
+                            HexCommands.soberTimeText = h + res.getString(R.string.test_hours) + " " + m + res.getString(R.string.test_mins);
+                            // The same value has the legal limit (per 1000) subtracted; a
                             // non-positive result is shown as 0 h 0 min.
-                            hours = ((max - 1000) / 10 / 1000 - me.getCalibrationFactor() / 1000.0) / HexCommands.scaleFactor;
+                            hours = ((max - 1000) / 10 / 1000 - me.getLegalLimit() / 1000.0) / HexCommands.eliminationRate;
                             if (hours > 0) {
                                 h = (int) hours;
                                 m = (int) ((hours - (double) h) * 60);
-                                HexCommands.lastValue = h + res.getString(R.string.test_hours) + " " + m + res.getString(R.string.test_mins);
+                                HexCommands.limitTimeText = h + res.getString(R.string.test_hours) + " " + m + res.getString(R.string.test_mins);
                             } else {
-                                HexCommands.lastValue = 0 + res.getString(R.string.test_hours) + " " + 0 + res.getString(R.string.test_mins);
+                                HexCommands.limitTimeText = 0 + res.getString(R.string.test_hours) + " " + 0 + res.getString(R.string.test_mins);
                             }
                             me.handler.sendEmptyMessage(21);
 
@@ -158,7 +158,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
             // The second condition is always true once deviceType equals Bluetooth; only frames
             // queued in pendingList are consumed, one per pass.
             if (MainActivity.deviceType == ConnectType.Bluetooth && MainActivity.deviceType != ConnectType.Audio
-                    && me.pendingList.size() > HexCommands.testMode) {
+                    && me.pendingList.size() > HexCommands.ZERO) {
                 String response = (String) me.pendingList.removeFirst();
                 // Only complete frames (68 ... 16) are handled
                 if (response.startsWith("68") && response.endsWith("16") && response.length() >= 26) {
@@ -212,7 +212,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                                 // The service is available only while the count stays below 20.
                                 me.serviceAvailable = MainActivity.menuIndex < 20;
                                 me.handler.sendEmptyMessage(8);
-                                me.commandState = HexCommands.testMode;
+                                me.commandState = HexCommands.ZERO;
                             }
                             break;
                         case 912:
@@ -249,10 +249,10 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             break;
                     }
                 }
-            } else if (me.commandState == 656 && MainActivity.startTime > HexCommands.testMode
+            } else if (me.commandState == 656 && MainActivity.startTime > HexCommands.ZERO
                     && System.currentTimeMillis() > MainActivity.startTime + MainActivity.timeoutMillis) {
-                me.commandState = HexCommands.testMode;
-                MainActivity.startTime = HexCommands.testMode;
+                me.commandState = HexCommands.ZERO;
+                MainActivity.startTime = HexCommands.ZERO;
                 me.measureStatus = TestState.TIMEOUT;
                 me.handler.sendEmptyMessage(18);
             }

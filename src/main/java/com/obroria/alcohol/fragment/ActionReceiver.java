@@ -34,8 +34,8 @@ class ActionReceiver extends BroadcastReceiver {
 			owner.showResult(result);
 		} else if (HomeFragment.ACTION_DEVICE_STATUS.equals(type)) {
 			// Missing values default to 0, which counts as not ready and resets the view.
-			HexCommands.testStatus = bundle.getInt("value", 0);
-			if (HexCommands.testStatus != 2) {
+			HexCommands.deviceStatus = bundle.getInt("value", 0);
+			if (HexCommands.deviceStatus != 2) {
 				// Records when the device last left the ready state.
 				owner.lastUpdateMillis = System.currentTimeMillis();
 				owner.resetView();
@@ -44,7 +44,7 @@ class ActionReceiver extends BroadcastReceiver {
 			owner.deviceType = (ConnectType) bundle.getSerializable("value");
 			// The literal stored here is the instance that onResume's reference comparison can
 			// match.
-			HexCommands.defaultLabel = (owner.deviceType == ConnectType.Audio) ? "audio"
+			HexCommands.currentDevice = (owner.deviceType == ConnectType.Audio) ? "audio"
 					: "unknow";
 			if (owner.deviceType == ConnectType.Audio) {
 				owner.animLayout.setClickable(false);

@@ -95,7 +95,7 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 				HexCommands.screenWidth / 8,
 				LayoutParams.MATCH_PARENT);
 		View v = inflater.inflate(R.layout.fragment_activity_layout, null);
-		HexCommands.enabled = false;
+		HexCommands.onHomeScreen = false;
 		leftArrow = (ImageView) v.findViewById(R.id.activity_imgLeftArrow);
 		rightArrow = (ImageView) v.findViewById(R.id.activity_imgRightArrow);
 		trashButton = (ImageView) v.findViewById(R.id.activity_imgTrash);
@@ -172,16 +172,16 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onRecordsChanged(LinkedList records, int current) {
 		this.records = records;
-		// The arrows stay active only when the list is longer than HexCommands.stepIndex. Being on
-		// the last index turns off the right arrow, and being at HexCommands.testMode turns off
+		// The arrows stay active only when the list is longer than HexCommands.ONE. Being on
+		// the last index turns off the right arrow, and being at HexCommands.ZERO turns off
 		// the left one.
-		if (records.size() > HexCommands.stepIndex) {
+		if (records.size() > HexCommands.ONE) {
 			if (current == records.size() - 1) {
 				rightArrow.setBackgroundResource(R.drawable.activity_arrow_right_normal);
 				rightArrow.setEnabled(false);
 				leftArrow.setBackgroundResource(R.drawable.activity_left);
 				leftArrow.setEnabled(true);
-			} else if (current == HexCommands.testMode) {
+			} else if (current == HexCommands.ZERO) {
 				leftArrow.setBackgroundResource(R.drawable.activity_arrow_left_normal);
 				leftArrow.setEnabled(false);
 				rightArrow.setBackgroundResource(R.drawable.activity_right);

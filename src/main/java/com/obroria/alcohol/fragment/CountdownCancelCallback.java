@@ -7,7 +7,7 @@ import com.obroria.alcohol.util.HexCommands;
 
 /**
  * The user confirmed cancelling. It stops both timers, clears pending results and resets
- * retryCount.
+ * countdownRunning.
  */
 class CountdownCancelCallback implements InputCallback {
 	final TestStartListener owner;
@@ -22,6 +22,6 @@ class CountdownCancelCallback implements InputCallback {
 		owner.owner.stopCountdown();
 		owner.owner.stopElapsed();
 		owner.owner.pendingResults.clear();
-		HexCommands.retryCount = 0;
+		HexCommands.countdownRunning = 0;
 	}
 }

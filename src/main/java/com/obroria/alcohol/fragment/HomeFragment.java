@@ -97,7 +97,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	private LinearLayout.LayoutParams animLayoutParams;
 	// Replaced in onCreateView with a twentieth of the screen height; this initial value is used
 	// only if resetView runs before the view exists.
-	private int topPadding = HexCommands.testMode;
+	private int topPadding = HexCommands.ZERO;
 
 	ConnectType deviceType = ConnectType.UNKNOW;
 
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 	}
 
-	// Counts up one second per tick. Example: 0:59 rolls over to 1:00. HexCommands.counter is set
+	// Counts up one second per tick. Example: 0:59 rolls over to 1:00. HexCommands.elapsedMinute is set
 	// to the current minute plus one.
 	final void tickElapsed() {
 		elapsedSeconds = elapsedSeconds + 1;
@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			elapsedThread.interrupt();
 		}
 
-		HexCommands.counter = elapsedMinutes + 1;
+		HexCommands.elapsedMinute = elapsedMinutes + 1;
 	}
 
 	// Returns the screen to the idle state with the tap-to-test image. The start row is shown only
@@ -229,8 +229,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		record = UnitUtil.applyUnits(this.getActivity(), record);
 		resultValueText.setText(record.getDisplayText());
 		resultUnitText.setText(record.getUnit());
-		zeroValueText.setText(HexCommands.lastKey);
-		limitValueText.setText(HexCommands.lastValue);
+		zeroValueText.setText(HexCommands.soberTimeText);
+		limitValueText.setText(HexCommands.limitTimeText);
 		timeLayout.setVisibility(View.GONE);
 		stopCountdown();
 		animLayout.setVisibility(View.GONE);
@@ -254,16 +254,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a result code equal to HexCommands.pollInterval starts the wait. It resets the
-		// timer to 15:00 and sets retryCount to 1.
-		if (HexCommands.pollInterval == resultCode) {
+		// Only a result code equal to HexCommands.timerResultCode starts the wait. It resets the
+		// timer to 15:00 and sets countdownRunning to 1.
+		if (HexCommands.timerResultCode == resultCode) {
 			timeLayout.setVisibility(View.GONE);
 			cancelTimeLayout.setVisibility(View.VISIBLE);
 			minutes = 15;
 			seconds = 0;
 			minutesText.setText(minutes + "");
 			secondsText.setText(seconds + "");
-			HexCommands.retryCount = 1;
+			HexCommands.countdownRunning = 1;
 			if (!countdownThread.isAlive())
 				countdownThread.start();
 		}
@@ -274,9 +274,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.home_layAnim:
-			// testStatus 2 is the only state in which a test may start; any other value shows the
+			// deviceStatus 2 is the only state in which a test may start; any other value shows the
 			// warning popup, which is created once and reused.
-			if (HexCommands.testStatus != 2) {
+			if (HexCommands.deviceStatus != 2) {
 				if (warningPopup == null) {
 					warningPopup = new InputPopupWindow(getActivity(), v,
 							4,
@@ -345,7 +345,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 				+ tag);
 		View view = inflater.inflate(R.layout.fragment_home_layout, null);
 
-		HexCommands.enabled = true;
+		HexCommands.onHomeScreen = true;
 		mainLayout = (LinearLayout) view.findViewById(R.id.home_layMain);
 		animLayout = (LinearLayout) view.findViewById(R.id.home_layAnim);
 		resultLayout = (LinearLayout) view.findViewById(R.id.home_layAocoholResult);
@@ -472,7 +472,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		}
 		// This is a reference comparison, true only when the same string instance was assigned, as
 		// ActionReceiver does with its literal.
-		if (HexCommands.defaultLabel == "audio") {
+		if (HexCommands.currentDevice == "audio") {
 			animLayout.setClickable(false);
 			resultLayout.setClickable(false);
 		} else {

@@ -18,12 +18,12 @@ class KNumberSpinnerListener implements android.widget.AdapterView.OnItemSelecte
 								View paramView, 
 								int paramInt, 
 								long paramLong) {
-		// Stores the index and applies the parsed value globally. thresholdValues entries must be
+		// Stores the index and applies the parsed value globally. kNumbers entries must be
 		// numeric strings, or parseInt throws.
 		SettingsStore.setInt(fragment.getActivity(),
 				"2100", paramInt);
-		HexCommands.defaultThreshold = 
-				Integer.parseInt((String) HexCommands.thresholdValues.get(paramInt));
+		HexCommands.kNumber = 
+				Integer.parseInt((String) HexCommands.kNumbers.get(paramInt));
 	}
 
 	@Override

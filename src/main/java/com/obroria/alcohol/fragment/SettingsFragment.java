@@ -120,7 +120,7 @@ public class SettingsFragment extends Fragment implements
 		getActivity().getContentResolver().registerContentObserver(
 				AlcoholDeviceProvider.CONTENT_URI, true, dataObserver);
 		View localView = inflater.inflate(R.layout.fragment_settings_layout, null);
-		HexCommands.enabled = false;
+		HexCommands.onHomeScreen = false;
 		deviceList = (DeviceListView) localView.findViewById(R.id.setting_bluetooth);		
 		trashButton = (ImageView)localView.findViewById(R.id.imgTrash);
 		factoryModeButton = ((RadioButton) localView.findViewById(R.id.setting_modeFactory));
@@ -241,9 +241,9 @@ public class SettingsFragment extends Fragment implements
 	private void setupKNumberSpinner() {
 		ArrayAdapter localArrayAdapter = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_dropdown_item,
-						HexCommands.thresholdValues);
+						HexCommands.kNumbers);
 		kNumberSpinner.setAdapter(localArrayAdapter);
-		// The threshold index lives under the key "2100" and must stay within thresholdValues.
+		// The threshold index lives under the key "2100" and must stay within kNumbers.
 		kNumberSpinner.setSelection(SettingsStore.getInt(getActivity(),
 				"2100", 0));
 	}
@@ -266,25 +266,25 @@ public class SettingsFragment extends Fragment implements
 		default:;
 		} 
 			
-		// Each step is divided by 1000 and shown as a percent, e.g. a step of 80 gives "0.08 %".
-		// calibrationSteps must hold at least 16 entries. The retained list is cleared first.
+		// Each limit is divided by 1000 and shown as a percent, e.g. a limit of 80 gives "0.08 %".
+		// legalLimits must hold at least 16 entries. The retained list is cleared first.
 		this.percentItems.clear();
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[0] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[1] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[2] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[3] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[4] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[5] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[6] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[7] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[8] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[9] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[10] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[11] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[12] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[13] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[14] / 1000D) + " %");
-		this.percentItems.addLast(roundToThreeDecimals(HexCommands.calibrationSteps[15] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[0] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[1] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[2] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[3] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[4] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[5] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[6] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[7] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[8] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[9] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[10] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[11] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[12] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[13] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[14] / 1000D) + " %");
+		this.percentItems.addLast(roundToThreeDecimals(HexCommands.legalLimits[15] / 1000D) + " %");
 		ArrayAdapter localArrayAdapter = new ArrayAdapter(getActivity(),
 				android.R.layout.simple_spinner_dropdown_item,  this.percentItems);
 		legalLimitSpinner.setAdapter(localArrayAdapter);		

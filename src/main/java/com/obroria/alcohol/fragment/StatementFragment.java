@@ -39,8 +39,8 @@ public class StatementFragment extends Fragment {
 		// them.
 		webLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		webLink.setOnClickListener(new WebLinkClickListener(this));
-		// Like ActivityFragment, this turns HexCommands.enabled off whenever its view is created.
-		HexCommands.enabled = false;
+		// Like ActivityFragment, this turns HexCommands.onHomeScreen off whenever its view is created.
+		HexCommands.onHomeScreen = false;
 		return v;
 	}
 }

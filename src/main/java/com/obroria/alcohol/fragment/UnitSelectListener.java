@@ -8,7 +8,7 @@ import com.obroria.alcohol.util.HexCommands;
 import com.obroria.alcohol.util.SettingsStore;
 
 /**
- * Saves the chosen display unit under the HexCommands.unitCode key as "1" or "2"; any other button
+ * Saves the chosen display unit under the HexCommands.patternKey key as "1" or "2"; any other button
  * id writes nothing.
  */
 class UnitSelectListener implements OnCheckedChangeListener {
@@ -21,9 +21,9 @@ class UnitSelectListener implements OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup radiogroup, int i) {
         if (i == R.id.radioButtonNormal){
-            SettingsStore.putString(settingsFragment.getActivity(), HexCommands.unitCode, "1");
+            SettingsStore.putString(settingsFragment.getActivity(), HexCommands.patternKey, "1");
         }else if (i == R.id.radioButtonExact){
-            SettingsStore.putString(settingsFragment.getActivity(), HexCommands.unitCode, "2");
+            SettingsStore.putString(settingsFragment.getActivity(), HexCommands.patternKey, "2");
         }
     }
 }

@@ -235,8 +235,8 @@ public class ChartViewRight extends View {
 						"setting_alcohol_device_mac", "null");
 				if (!"null".equals(storedMac)) {
 					deviceMac = storedMac;
-				} else if ( HexCommands.defaultLabel!="unknow") {
-					deviceMac = HexCommands.defaultLabel;
+				} else if ( HexCommands.currentDevice!="unknow") {
+					deviceMac = HexCommands.currentDevice;
 				}
 				// Date labels are filled per record below, so labels and records stay the same
 				// length and in the same order.
@@ -416,8 +416,8 @@ public class ChartViewRight extends View {
 					"setting_alcohol_device_mac", "null");
 			if (!"null".equals(storedMac)) {
 				deviceMac = storedMac;
-			} else if ( HexCommands.defaultLabel!="unknow") {
-				this.deviceMac = HexCommands.defaultLabel;
+			} else if ( HexCommands.currentDevice!="unknow") {
+				this.deviceMac = HexCommands.currentDevice;
 			}
 			// Rebuilds timestamps and points index at the newest entry before the load below uses
 			// it.

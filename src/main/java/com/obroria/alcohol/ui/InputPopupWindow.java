@@ -55,9 +55,9 @@ public class InputPopupWindow extends PopupWindow implements View.OnClickListene
         this.anchorView = anchorView;
         this.layoutRes = layout;
         this.content = title;
-        // A layout above testMode is inflated as is, and none of the built-in widgets or
+        // A layout above ZERO is inflated as is, and none of the built-in widgets or
         // animations get set up.
-        if (layoutRes > HexCommands.testMode) {
+        if (layoutRes > HexCommands.ZERO) {
             rootView = View.inflate(context, layoutRes, null);
         } else {
             rootView = View.inflate(context, R.layout.popup, null);
@@ -108,12 +108,12 @@ public class InputPopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     public void show() {
-        // An explicit size applies only when both width and height are above testMode.
-        if (width > HexCommands.testMode && height > HexCommands.testMode) {
+        // An explicit size applies only when both width and height are above ZERO.
+        if (width > HexCommands.ZERO && height > HexCommands.ZERO) {
             setWidth(width);
             setHeight(height);
         } else {
-            if (layoutRes > HexCommands.testMode) {
+            if (layoutRes > HexCommands.ZERO) {
                 // A custom layout fills the screen, while the built-in one wraps its content.
                 setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -124,7 +124,7 @@ public class InputPopupWindow extends PopupWindow implements View.OnClickListene
         }
         // Any positive offset anchors the popup to the top centre; otherwise it is centred with no
         // offset.
-        if (offsetX > HexCommands.testMode || offsetY > HexCommands.testMode) {
+        if (offsetX > HexCommands.ZERO || offsetY > HexCommands.ZERO) {
             showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, offsetX, offsetY);
         } else {
             showAtLocation(anchorView, Gravity.CENTER, 0, 0);
@@ -153,7 +153,7 @@ public class InputPopupWindow extends PopupWindow implements View.OnClickListene
     @Override
     public void onClick(View view) {
         // With a custom layout every click reports an empty input, and the popup stays open.
-        if (layoutRes > HexCommands.testMode) {
+        if (layoutRes > HexCommands.ZERO) {
             inputCallback.onInput("");
         } else {
             switch (view.getId()) {

@@ -4,28 +4,28 @@ import java.util.Arrays;
 import java.util.LinkedList;
 
 public class HexCommands {
-	public static boolean enabled = true;
+	public static boolean onHomeScreen = true;
 	public static int screenWidth;
 	public static int screenHeight;
-	public static int pollInterval;
+	public static int timerResultCode;
 	public static int lastError;
-	public static int testMode;
-	public static int stepIndex;
-	public static double volumeThreshold;
-	public static int counter;
-	public static int retryCount;
-	public static double scaleFactor;
+	public static int ZERO;
+	public static int ONE;
+	public static double limitInUnit;
+	public static int elapsedMinute;
+	public static int countdownRunning;
+	public static double eliminationRate;
 	public static String resultText;
-	public static final double[] calibrationSteps;
-	public static final LinkedList thresholdValues;
-	public static int defaultThreshold;
+	public static final double[] legalLimits;
+	public static final LinkedList kNumbers;
+	public static int kNumber;
 	public static int unitIndex;
-	public static String unitCode;
-	public static String lastKey;
-	public static String lastValue;
-	public static int testStatus;
-	public static boolean testing;
-	public static String defaultLabel;
+	public static String patternKey;
+	public static String soberTimeText;
+	public static String limitTimeText;
+	public static int deviceStatus;
+	public static boolean audioMode;
+	public static String currentDevice;
 	public static final int COMMAND_RESET = 0;
 	public static final int minValue = 0;
 	public static int readyState;
@@ -101,30 +101,30 @@ public class HexCommands {
 	}
 
 	static {
-		pollInterval = 20;
+		timerResultCode = 20;
 		lastError = -1;
-		testMode = 0;
-		stepIndex = 1;
-		volumeThreshold = 20.0;
-		counter = 0;
-		retryCount = 0;
+		ZERO = 0;
+		ONE = 1;
+		limitInUnit = 20.0;
+		elapsedMinute = 0;
+		countdownRunning = 0;
 		// Static defaults shared by every caller; later writes anywhere in the app change them for
 		// all users of this class.
-		scaleFactor = 0.016;
+		eliminationRate = 0.016;
 		resultText = "";
 		// Kept as strings; UnitUtil parses the entry picked by the stored "2100" setting as an
 		// index into this list.
-		thresholdValues = new LinkedList(Arrays.asList(new String[] { "2000",
+		kNumbers = new LinkedList(Arrays.asList(new String[] { "2000",
 				"2100", "2150", "2200", "2300" }));
-		calibrationSteps = new double[] { 0.0, 10.0, 20.0, 30.0, 40.0, 50.0,
+		legalLimits = new double[] { 0.0, 10.0, 20.0, 30.0, 40.0, 50.0,
 				60.0, 70.0, 80.0, 90.0, 100.0, 110.0, 120.0, 130.0, 140.0,
 				150.0 };
-		defaultThreshold = 2100;
+		kNumber = 2100;
 		unitIndex = 0;
-		unitCode = "1";
-		testStatus = 0;
-		testing = false;
-		defaultLabel = "unknow";
+		patternKey = "1";
+		deviceStatus = 0;
+		audioMode = false;
+		currentDevice = "unknow";
 		screenWidth = 720;
 		screenHeight = 1280;
 	}

@@ -21,58 +21,58 @@ public class UnitUtil
     int i = SettingsStore.getInt(paramContext, "mg/100mL", 0);
     // An out-of-range stored index throws IndexOutOfBoundsException before the null check on the
     // record.
-    int j = Integer.parseInt((String)HexCommands.thresholdValues.get(SettingsStore.getInt(paramContext, "2100", 0)));
+    int j = Integer.parseInt((String)HexCommands.kNumbers.get(SettingsStore.getInt(paramContext, "2100", 0)));
     if (paramRecord != null)
     {
       DecimalFormat localDecimalFormat = getDecimalFormat(paramContext);
       double d = getUnitScale(paramContext);
       // Each call scales the 20 mg/100mL threshold afresh, so repeated calls do not compound.
-      HexCommands.volumeThreshold = 20.0D;
+      HexCommands.limitInUnit = 20.0D;
       switch (i)
       {
       case 0:
         paramRecord.applyFormat(localDecimalFormat, d);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_BAI));
         // Example: 20.0 becomes 0.02.
-        HexCommands.volumeThreshold *= 0.001;
+        HexCommands.limitInUnit *= 0.001;
         break;
       case 1:
         paramRecord.applyFormat(localDecimalFormat, d);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_mg100mL));
-        HexCommands.volumeThreshold *= 1.0D;
+        HexCommands.limitInUnit *= 1.0D;
         break;
       case 2:
         paramRecord.applyFormat(localDecimalFormat, d);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_g100mL));
-        HexCommands.volumeThreshold *= 0.001;
+        HexCommands.limitInUnit *= 0.001;
         break;
       case 3:
         paramRecord.applyFormat(localDecimalFormat, d);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_mgmL));
-        HexCommands.volumeThreshold *= 0.01;
+        HexCommands.limitInUnit *= 0.01;
         break;
       case 4:
         paramRecord.applyFormat(localDecimalFormat, d);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_QIAN));
-        HexCommands.volumeThreshold *= 0.01;
+        HexCommands.limitInUnit *= 0.01;
         break;
       case 5:
         paramRecord.applyFormat(localDecimalFormat, d);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_gL));
-        HexCommands.volumeThreshold *= 0.01;
+        HexCommands.limitInUnit *= 0.01;
         break;
       case 6:
         // The value is divided by the unit scale, then by the selected threshold over 10. Example:
         // j = 2100 divides by 210.
         paramRecord.setValueText(localDecimalFormat.format(paramRecord.getValue() / d / (j / 10.0D)));
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_mgL));
-        HexCommands.volumeThreshold /= j / 10.0D;
+        HexCommands.limitInUnit /= j / 10.0D;
         break;
       case 7:
         // Example: j = 2100 divides by 2.1.
         paramRecord.setValueText(localDecimalFormat.format(paramRecord.getValue() / d / (j / 1000.0D)));
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_ug100mL));
-        HexCommands.volumeThreshold /= j / 1000.0D;
+        HexCommands.limitInUnit /= j / 1000.0D;
         break;
       default:
         break;
@@ -133,7 +133,7 @@ public class UnitUtil
   public static double getUnitFactor(Context paramContext)
   {
     // The result is discarded; the only effect is the same parse and index check as applyUnits.
-    Integer.parseInt((String)HexCommands.thresholdValues.get(SettingsStore.getInt(paramContext, "2100", 0)));
+    Integer.parseInt((String)HexCommands.kNumbers.get(SettingsStore.getInt(paramContext, "2100", 0)));
     double d = 1.0D;
     switch (SettingsStore.getInt(paramContext, "mg/100mL", 0))
     {

@@ -42,9 +42,9 @@ public class Phone {
 		MainActivity.startTime = 0;
 		MainActivity.menuIndex = 0;
 		MainActivity.timeoutMillis = 1000 * 60 * 5;
-		HexCommands.testStatus = 0;
-		HexCommands.defaultLabel = "unknow";
-		HexCommands.enabled = true;
+		HexCommands.deviceStatus = 0;
+		HexCommands.currentDevice = "unknow";
+		HexCommands.onHomeScreen = true;
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
 				Manifest.permission.RECORD_AUDIO);

@@ -96,7 +96,7 @@ public class SettingsTest {
 		select(R.id.spinnerUnitKNumber, 3);
 		assertEquals(3, setting("2100"));
 		main.findViewById(R.id.radioButtonExact).performClick();
-		assertEquals("2", SettingsStore.getString(main, HexCommands.unitCode, ""));
+		assertEquals("2", SettingsStore.getString(main, HexCommands.patternKey, ""));
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class SettingsTest {
 		assertEquals(1, setting(""));
 		assertEquals(5, setting("20"));
 		assertEquals(5, ((Spinner) main.findViewById(R.id.spinnerLgealLimit)).getSelectedItemPosition());
-		assertEquals(HexCommands.calibrationSteps[5], main.getCalibrationFactor(), 0);
+		assertEquals(HexCommands.legalLimits[5], main.getLegalLimit(), 0);
 	}
 
 	@Test

@@ -39,6 +39,6 @@ public class UnitUtilTest {
 	public void repeatedConversionsLeaveTheThresholdInTheChosenUnit() {
 		shown(0, 80);
 		shown(0, 80);
-		assertEquals(0.02, HexCommands.volumeThreshold, 1e-9);
+		assertEquals(0.02, HexCommands.limitInUnit, 1e-9);
 	}
 }
