@@ -27,7 +27,7 @@ public class BreathErrorActivity extends Activity {
     }
 
     private void findViews() {
-        okButton = (TextView) findViewById(R.id.textOk);
+        okButton = findViewById(R.id.textOk);
     }
 
     private void setOkListener() {

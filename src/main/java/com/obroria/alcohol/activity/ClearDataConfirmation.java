@@ -32,8 +32,8 @@ public class ClearDataConfirmation extends Activity {
     }
 
     private void findViews() {
-        cancelButton = (TextView) findViewById(R.id.ClearTextCancel);
-        okButton = (TextView) findViewById(R.id.clearTextOK);
+        cancelButton = findViewById(R.id.ClearTextCancel);
+        okButton = findViewById(R.id.clearTextOK);
     }
 
     private void setClickListeners() {

@@ -26,9 +26,9 @@ class DeviceFoundRunnable implements Runnable{
 		if(callback.activity.alcoholDevice==null){
 			callback.activity.alcoholDevice = new AlcoholDevice(callback.activity);
 		}
-		// Results are used only while selectedSource is 0. Each such result binds the service
+		// Results are used only while bleStatus is 0. Each such result binds the service
 		// again and records this address as the current device.
-		if (MainActivity.selectedSource==0) {
+		if (MainActivity.bleStatus==0) {
 			MainActivity.deviceType = ConnectType.Bluetooth;
 			callback.activity.sensorData.setMac(device.getAddress());		
 			callback.activity.alcoholDevice.setMac(device.getAddress());

@@ -38,8 +38,8 @@ public class DialogActivity extends Activity {
     }
 
     private void findViews() {
-        cancelButton = (TextView) findViewById(R.id.textCancel);
-        setButton = (TextView) findViewById(R.id.textSet);
+        cancelButton = findViewById(R.id.textCancel);
+        setButton = findViewById(R.id.textSet);
     }
 
     private void setClickListeners() {

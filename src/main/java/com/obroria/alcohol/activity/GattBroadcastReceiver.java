@@ -43,7 +43,7 @@ class GattBroadcastReceiver extends BroadcastReceiver {
                     "recive--------------------------command=" + intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA"));
             activity.alcoholDevice.setUuid(
                     intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA_CHARACTERISTIC"));
-        } else if ("android.intent.action.HEADSET_PLUG".equals(action)) {
+        } else if (Intent.ACTION_HEADSET_PLUG.equals(action)) {
 
             // Headset unplug resets the state only when the current device is not Bluetooth.
             if (MainActivity.deviceType != ConnectType.Bluetooth && intent.getIntExtra("state", 0) == 0) {

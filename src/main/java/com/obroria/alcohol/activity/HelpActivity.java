@@ -60,8 +60,8 @@ public class HelpActivity extends Activity {
         this.rootView = (ViewGroup) inflater.inflate(
                 R.layout.help_main, null);
 
-        this.dotContainer = (ViewGroup) this.rootView.findViewById(R.id.viewGroup);
-        this.pager = (ViewPager) this.rootView.findViewById(R.id.guidePages);
+        this.dotContainer = this.rootView.findViewById(R.id.viewGroup);
+        this.pager = this.rootView.findViewById(R.id.guidePages);
         for (int i = 0; i < this.pageViews.size(); i++) {
             this.dotView = new ImageView(HelpActivity.this);
             // Fixed size in raw pixels (28 by 11), not density-independent units.

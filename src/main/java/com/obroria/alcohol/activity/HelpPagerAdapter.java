@@ -18,14 +18,12 @@ class HelpPagerAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        int returnValue = activity.pageViews.size();
-        return returnValue;
+        return activity.pageViews.size();
     }
 
     @Override
     public int getItemPosition(Object object) {
-        int returnValue = super.getItemPosition(object);
-        return returnValue;
+        return super.getItemPosition(object);
     }
 
     @Override

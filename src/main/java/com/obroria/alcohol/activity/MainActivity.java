@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.ActivityManager;
 import android.app.FragmentTransaction;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
@@ -23,9 +24,11 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -64,7 +67,7 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 public class MainActivity extends SlidingActivity implements View.OnClickListener
 {
 	public Context appContext = null;
-	static int menuIndex;
+	static int batteryLevel;
 	static final String logTag = MainActivity.class.getName() + ".MainActivity";
 	private ImageView menuImage;
 	private ImageView helpImage;
@@ -128,12 +131,12 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	private final int stateCancel = 20;
 	private final int stateTimeout = 21;
 	private final int stateSave = 22;
-	static int selectedSource = 0;
-	static int audioSource = 0;
+	static int bleStatus = 0;
+	static int audioStatus = 0;
 	static int deviceState = 20624;
 	static int backPressCount = HexCommands.ZERO;
 	static ConnectType deviceType = ConnectType.UNKNOW;
-	boolean serviceAvailable = false;
+	boolean batteryLow = false;
 	boolean bluetoothSupported = false;
 	TestState measureStatus = TestState.UNKNOW;
 	private long connectTimeout = 10000;
@@ -174,14 +177,14 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	private Runnable discoveryTask = new SendCommandRunnable(this);
 	//UI Thread
 	Handler handler = new MessageHandler(this);
-	int initialCount = HexCommands.ZERO;
+	int connectPollCount = HexCommands.ZERO;
 	LinearLayout disconnectLayout;
 	LinearLayout waitLayout;
 	LinearLayout readyLayout;
 	AlcoholDeviceProvider deviceProvider;
 	View mainFragmentView;
-	InputPopupWindow uiPanelOne;
-	InputPopupWindow uiPanelTwo;
+	InputPopupWindow warningPopup;
+	InputPopupWindow interruptPopup;
 	BluetoothAdapter.LeScanCallback leScanCallback;
 	Intent resultIntent;
 
@@ -253,9 +256,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	 */
 	final void updateMenuFragment(){
 		if (menuFragment != null) {
-			menuFragment = new MenuFragment(this, mainFragment, menuIndex, sensorData);
+			menuFragment = new MenuFragment(this, mainFragment, batteryLevel, sensorData);
 		} else {
-			menuFragment.setBatteryLevel(menuIndex);
+			menuFragment.setBatteryLevel(batteryLevel);
 		}
 		transaction = getFragmentManager().beginTransaction();
 		transaction.replace(R.id.fragment_menu, menuFragment);
@@ -319,20 +322,20 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	void sendCommand(String deviceId, int state, String command)
 	{
 		BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) characteristicMap.get(deviceId);
-		int c =40;
+		int chunkSize =40;
 		if ((bleService != null) && (characteristic != null)) {
 			commandState = state;
 			int left = command.length();
-			int rightSize = (left - 1) / c;
-			for (int i = 0; i <= rightSize; i++) 
+			int lastChunk = (left - 1) / chunkSize;
+			for (int i = 0; i <= lastChunk; i++) 
 			{	
 				bleService.setCharacteristicNotification(characteristic, true);
 				// The end index is capped at the command length so the last piece can be shorter
 				// than 40.
-				byte[] commandBytes = HexUtil.hexToBytes(command.substring(i * c, ((i + 1) * c) > command.length() ? command.length() : ((i + 1) * c)));
+				byte[] commandBytes = HexUtil.hexToBytes(command.substring(i * chunkSize, ((i + 1) * chunkSize) > command.length() ? command.length() : ((i + 1) * chunkSize)));
 				characteristic.setValue(commandBytes);
 				bleService.writeCharacteristic(characteristic);
-				DebugLog.debug(logTag, "send-------------------uuid=" + characteristic.getUuid().toString() + " command = " + command.substring(i * c, ((i + 1) * c) > command.length() ? command.length() : ((i + 1) * c)));
+				DebugLog.debug(logTag, "send-------------------uuid=" + characteristic.getUuid().toString() + " command = " + command.substring(i * chunkSize, ((i + 1) * chunkSize) > command.length() ? command.length() : ((i + 1) * chunkSize)));
 				try
 				{
 					// Waits 50 ms between writes so each piece is sent before the next value is
@@ -461,16 +464,16 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	final void selectDeviceState(int state){
 		broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, state);
 		if ((deviceType == ConnectType.Bluetooth) && (deviceType != ConnectType.Audio)){
-			selectedSource = state;
-			audioSource = 0;
+			bleStatus = state;
+			audioStatus = 0;
 			HexCommands.audioMode = false;
 		}else if (deviceType == ConnectType.Audio) {
-			audioSource = state;
-			selectedSource = 0;
+			audioStatus = state;
+			bleStatus = 0;
 			HexCommands.audioMode = true;
 		}else {
-			selectedSource = 0;
-			audioSource = 0;
+			bleStatus = 0;
+			audioStatus = 0;
 			HexCommands.audioMode = false;
 		}
 		switch (state){
@@ -497,7 +500,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 		// inserted and later ones are updated.
 		if ((deviceType == ConnectType.Bluetooth) && (deviceType != ConnectType.Audio) && (alcoholDevice != null) && (alcoholDevice.getStatus() != state))
 		{
-			alcoholDevice.setStatus(selectedSource);
+			alcoholDevice.setStatus(bleStatus);
 
 			if (deviceMap.get(alcoholDevice.getMac()) == null) {
 				deviceProvider.insertDevice(alcoholDevice);
@@ -518,15 +521,15 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	{
 		StringBuilder propertyString = new StringBuilder();
 
-		if ((flags & 2) > 0) {
+		if ((flags & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
 			propertyString.append("R");
 		}
-		if ((flags & 16) > 0) {
+		if ((flags & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 			if (propertyString.length() > 0)
 				propertyString.append("/");
 			propertyString.append("N");
 		}
-		if ((flags & 8) > 0) {
+		if ((flags & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
 			if (propertyString.length() > 0)
 				propertyString.append("/");
 			propertyString.append("W");
@@ -542,38 +545,38 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 		filter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		filter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 		filter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
-		filter.addAction("android.bluetooth.device.action.FOUND");
-		filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
-		filter.addAction("android.bluetooth.device.action.PAIRING_REQUEST");
-		filter.addAction("android.intent.action.HEADSET_PLUG");
+		filter.addAction(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+		filter.addAction(Intent.ACTION_HEADSET_PLUG);
 		return filter;
 	}
 
 	private void initActionBar()
 	{
 		View actionBar = getLayoutInflater().inflate(R.layout.activity_main_title, null);
-		disconnectLayout = ((LinearLayout) actionBar.findViewById(R.id.layDisconnect));
-		waitLayout = ((LinearLayout) actionBar.findViewById(R.id.layWait));
-		readyLayout = ((LinearLayout) actionBar.findViewById(R.id.layReady));
-		helpImage = ((ImageView) actionBar.findViewById(R.id.imgMainHelp));
-		menuImage = ((ImageView) actionBar.findViewById(R.id.imgMainMenu));
-		deviceTypeImage = ((ImageView) actionBar.findViewById(R.id.imgDeviceType));
-		resultLayout = ((LinearLayout) actionBar.findViewById(R.id.home_layAocoholResult));
-		progressLayout = ((RelativeLayout) actionBar.findViewById(R.id.home_layProgressbar));
-		chartLayout = ((LinearLayout) actionBar.findViewById(R.id.home_layChart));
-		mainLayout = ((LinearLayout) actionBar.findViewById(R.id.home_layMain));
-		animImage = ((ImageView) actionBar.findViewById(R.id.home_anim));
-		timeLayout = ((LinearLayout) actionBar.findViewById(R.id.home_layTime));
-		cancelTimeLayout = ((LinearLayout) actionBar.findViewById(R.id.home_layCancelTime));
+		disconnectLayout = actionBar.findViewById(R.id.layDisconnect);
+		waitLayout = actionBar.findViewById(R.id.layWait);
+		readyLayout = actionBar.findViewById(R.id.layReady);
+		helpImage = actionBar.findViewById(R.id.imgMainHelp);
+		menuImage = actionBar.findViewById(R.id.imgMainMenu);
+		deviceTypeImage = actionBar.findViewById(R.id.imgDeviceType);
+		resultLayout = actionBar.findViewById(R.id.home_layAocoholResult);
+		progressLayout = actionBar.findViewById(R.id.home_layProgressbar);
+		chartLayout = actionBar.findViewById(R.id.home_layChart);
+		mainLayout = actionBar.findViewById(R.id.home_layMain);
+		animImage = actionBar.findViewById(R.id.home_anim);
+		timeLayout = actionBar.findViewById(R.id.home_layTime);
+		cancelTimeLayout = actionBar.findViewById(R.id.home_layCancelTime);
 		// One chart step is a twentieth of the screen height; for example, 1920 gives 96.
 		chartStep = (HexCommands.screenHeight / 20);
 
-		animLayout = ((LinearLayout) actionBar.findViewById(R.id.home_layAnim));
+		animLayout = actionBar.findViewById(R.id.home_layAnim);
 
 		helpImage.setOnClickListener(this);
 		menuImage.setOnClickListener(this);
-		ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.actionbar_height));
-		params.gravity = 48;
+		ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.actionbar_height));
+		params.gravity = Gravity.TOP;
 		getActionBar().setCustomView(actionBar, params);
 		getActionBar().setHomeButtonEnabled(true);
 
@@ -625,11 +628,11 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	 */
 	private boolean checkBluetooth(){
 		PackageManager packageManager = getPackageManager();
-		if (packageManager.hasSystemFeature("android.hardware.bluetooth_le")) {
+		if (packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			bluetoothSupported = true;
 		} else {
 			// Without the BLE feature flag, API level 18 or higher is still treated as supported.
-			if (Integer.parseInt(Build.VERSION.SDK) >= 18) {
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				bluetoothSupported = true;
 			} else {
 				ToastUtil.showMessage(this, R.string.error_bluetooth_not_supported);
@@ -828,8 +831,8 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		// Feature 9 is the action-bar overlay, set before setContentView as the platform requires.
-		requestWindowFeature(9);
+		// The action-bar overlay is set before setContentView, as the platform requires.
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 
 		setContentView(R.layout.activity_main);
 		setBehindContentView(R.layout.menu_layout);
@@ -846,7 +849,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
 		transaction = getFragmentManager().beginTransaction();
 		mainFragment = new HomeFragment("");
-		menuFragment = new MenuFragment(this, mainFragment, menuIndex, sensorData);
+		menuFragment = new MenuFragment(this, mainFragment, batteryLevel, sensorData);
 		
 		transaction.replace(R.id.fragment_menu, menuFragment);
 		transaction.replace(R.id.fragment_main, mainFragment);
@@ -887,7 +890,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 				unregisterReceiver(uiReceiver);
 			}
 			
-		}catch (Exception ex1){
+		}catch (Exception ex){
 			
 		}
 		try {
@@ -933,7 +936,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	public void onPause(){
 		DebugLog.debug(logTag, "onPause:");
 		super.onPause();
-		if ((selectedSource == 0) && (audioSource == 0) && (deviceState == 20624) && resumedFlag) {
+		if ((bleStatus == 0) && (audioStatus == 0) && (deviceState == 20624) && resumedFlag) {
 			resumedFlag = false;
 			unregisterReceiver(gattReceiver);
 		}
@@ -942,9 +945,9 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// Devices are reloaded and the GATT receiver registered only when no source is selected and
+		// Devices are reloaded and the GATT receiver registered only when neither device has a status and
 		// the device is in state 20624.
-		if ((selectedSource == 0) && (audioSource == 0) && (deviceState == 20624)) {
+		if ((bleStatus == 0) && (audioStatus == 0) && (deviceState == 20624)) {
 			loadDevices();
 			backPressCount = HexCommands.ZERO;
 			resumed = false;
@@ -954,9 +957,8 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 			resumedFlag = true;
 			// Asks the user to enable Bluetooth; the result arrives in onActivityResult with
 			// request code 1.
-			if ((bluetoothAdapter != null) && (!bluetoothAdapter.isEnabled())
-					&& (!bluetoothAdapter.isEnabled())) {
-				Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+			if ((bluetoothAdapter != null) && (!bluetoothAdapter.isEnabled())) {
+				Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				startActivityForResult(intent, 1);
 			}
 		}
@@ -965,29 +967,29 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
 	/**
 	 * Called with each captured audio buffer. The native result is scaled to a frequency. With the
-	 * defaults, scaleFactor is 8000 / 2048 = 3.90625, so k3 = 700 gives k4 = 2734.375.
+	 * defaults, scaleFactor is 8000 / 2048 = 3.90625, so bin = 700 gives frequency = 2734.375.
 	 */
 	public void onDetectBuffer(ByteBuffer buffer)
 	{
-		float k3 = DoDetect(buffer, bufferSize);
-		float k4 = scaleFactor * k3;
+		float bin = DoDetect(buffer, bufferSize);
+		float frequency = scaleFactor * bin;
 
 		// A peak is recorded only in device state 37008, at or below 2700, and only when the last
 		// 8 readings already lie within ±2 of this one. The check runs before this reading is
 		// added to recentValues.
-		if ((deviceState == 37008) && k4 <= 2700.0F && isStableRange(k4 - 2.0F, k4 + 2.0F, 8))
+		if ((deviceState == 37008) && frequency <= 2700.0F && isStableRange(frequency - 2.0F, frequency + 2.0F, 8))
 		{
 			Log.e(MainActivity.logTag, "----------------------------------------------insert value");
-			peakValues.addFirst(Float.valueOf(k4));
+			peakValues.addFirst(Float.valueOf(frequency));
 		}
 		// The oldest entry is trimmed before the new one is added, so the list holds at most 21
 		// readings, newest first.
 		if (recentValues.size() > 20){
 			recentValues.removeLast();
 		}
-		recentValues.addFirst(Float.valueOf(k4));
+		recentValues.addFirst(Float.valueOf(frequency));
 
-		Log.e("", "-------------------k3=" + k3 + "------kfak=" + scaleFactor + "-----frq="+k4);
+		Log.e("", "-------------------k3=" + bin + "------kfak=" + scaleFactor + "-----frq="+frequency);
 	}
 
 	/**

@@ -49,7 +49,7 @@ class MessageHandler extends Handler{
 			activity.waitLayout.setVisibility(View.VISIBLE);
 			break;
 		case 3:
-			activity.homeImage = (ImageView)activity.findViewById(R.id.home_anim);
+			activity.homeImage = activity.findViewById(R.id.home_anim);
 			if(MainActivity.deviceType==ConnectType.Audio){
 				activity.deviceTypeImage.setBackgroundResource(R.drawable.device_audio);
 				// The audio ready toast is skipped while deviceState equals 28816 or when the app
@@ -67,13 +67,13 @@ class MessageHandler extends Handler{
 			activity.waitLayout.setVisibility(View.GONE);
 			break;
 		case 4:
-			// If serviceAvailable is set, only the low-battery popup is shown and no test is
+			// If batteryLow is set, only the low-battery popup is shown and no test is
 			// started.
-			if(activity.serviceAvailable){
+			if(activity.batteryLow){
 				// Built anew each time, as the blow timeout shares this popup field with another text.
-				activity.uiPanelOne = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
+				activity.warningPopup = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
 						activity.getResources().getString(R.string.popupwindow_warning), activity.getResources().getString(R.string.ble_battery_low));
-				activity.uiPanelOne.show();
+				activity.warningPopup.show();
 			}else{
 				// A test starts only when both the uuid and the device id are known, and the start
 				// time is stored for the blow timeout.
@@ -96,10 +96,10 @@ class MessageHandler extends Handler{
 			// commandState is cleared, so the retry goes through on the next pass.
 			if(activity.commandState!=HexCommands.COMMAND_RESET){
 				// a command is still pending, try again shortly
-				Message msg2 = new Message();
-				msg2.obj = msg.obj;
-				msg2.what = 6;
-				activity.handler.sendMessageDelayed(msg2, 50L);
+				Message retry = new Message();
+				retry.obj = msg.obj;
+				retry.what = 6;
+				activity.handler.sendMessageDelayed(retry, 50L);
 				activity.commandState = HexCommands.COMMAND_RESET;
 				break;
 			}
@@ -117,10 +117,10 @@ class MessageHandler extends Handler{
 			// or 19 resets the state.
 			if(activity.commandState!=HexCommands.COMMAND_RESET){
 				// a command is still pending, try again shortly
-				Message msg3 = new Message();
-				msg3.obj = msg.obj;
-				msg3.what = 7;
-				activity.handler.sendMessageDelayed(msg3, 50L);
+				Message retry = new Message();
+				retry.obj = msg.obj;
+				retry.what = 7;
+				activity.handler.sendMessageDelayed(retry, 50L);
 				break;	
 			}
 			if(!StringUtil.isEmpty(value)){
@@ -132,24 +132,24 @@ class MessageHandler extends Handler{
 			break;
 		case 16:
 			long deviceScanTime = 1000L;
-			if(MainActivity.audioSource==0 && MainActivity.selectedSource==0){
+			if(MainActivity.audioStatus==0 && MainActivity.bleStatus==0){
 				activity.deviceTypeImage.setVisibility(View.GONE);
 				activity.deviceTypeImage.setBackgroundColor(16777215);
 				activity.disconnectLayout.setVisibility(View.VISIBLE);
 				activity.readyLayout.setVisibility(View.GONE);
 				activity.waitLayout.setVisibility(View.GONE);
 			}
-			if(MainActivity.deviceType==ConnectType.Audio && MainActivity.audioSource==1){
+			if(MainActivity.deviceType==ConnectType.Audio && MainActivity.audioStatus==1){
 				activity.deviceTypeImage.setBackgroundResource(R.drawable.device_audio_warning);
 				activity.deviceTypeImage.setVisibility(View.VISIBLE);
 			}
-			 switch(MainActivity.selectedSource){
+			 switch(MainActivity.bleStatus){
 			 case 0:
-				 activity.initialCount = HexCommands.COMMAND_RESET;
+				 activity.connectPollCount = HexCommands.COMMAND_RESET;
 				 activity.setScanning(true);
 				 break;
 			 case 2:
-				 activity.initialCount = HexCommands.COMMAND_RESET;
+				 activity.connectPollCount = HexCommands.COMMAND_RESET;
 				 break;
 			 case 1:
 				if(!activity.bluetoothSupported){
@@ -160,19 +160,19 @@ class MessageHandler extends Handler{
 				activity.deviceTypeImage.setBackgroundResource(R.drawable.device_bluetooth);
 				// Once the poll count passes BIXING_COLLECT without a connection, the device state
 				// and service are reset before counting goes on.
-				if(activity.initialCount>HexCommands.BIXING_COLLECT){
+				if(activity.connectPollCount>HexCommands.BIXING_COLLECT){
 					DebugLog.log(MainActivity.logTag, "restart---------------------------device");
 					activity.selectDeviceState(0);
 					activity.releaseService();	
 				}
 				deviceScanTime = 5000L;
-				activity.initialCount = activity.initialCount + 1;
+				activity.connectPollCount = activity.connectPollCount + 1;
 				activity.setScanning(false);				
 				break;
 			 default:
 				 break;
 			 }
-			 DebugLog.log(MainActivity.logTag, "---------------------------scan device status="+MainActivity.selectedSource);
+			 DebugLog.log(MainActivity.logTag, "---------------------------scan device status="+MainActivity.bleStatus);
 			// Case 16 re-posts itself, so the scan status loop runs every second, or every 5
 			// seconds while the Bluetooth source is selected, for as long as this handler lives.
 			sendEmptyMessageDelayed(16, deviceScanTime);
@@ -180,10 +180,10 @@ class MessageHandler extends Handler{
 		case 17:
 			activity.commandState = HexCommands.COMMAND_RESET;
 			MainActivity.startTime = HexCommands.COMMAND_RESET;
-			String values = (String)msg.obj;
+			String response = (String)msg.obj;
 			// two-byte sensor value, low byte first
-			int low = HexUtil.hexToInt(values.substring(26,28));
-			int high = HexUtil.hexToInt(values.substring(28,30));
+			int low = HexUtil.hexToInt(response.substring(26,28));
+			int high = HexUtil.hexToInt(response.substring(28,30));
 			// Readings of 8 or less count as zero. With low 0x10 and high 0x02 the value is
 			// 2*256+16 = 528.
 			long sensorValue = (high*256+low)<=8?0:(high*256+low);
@@ -211,17 +211,17 @@ class MessageHandler extends Handler{
 		case 18:
 			activity.broadcastType( HomeFragment.ACTION_ALCOHOL_TEST_TIMEOUT);
 			// Built anew each time, as the low-battery popup shares this field with another text.
-			activity.uiPanelOne = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
+			activity.warningPopup = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
 					activity.getResources().getString(R.string.popupwindow_warning), activity.getResources().getString(R.string.main_alcohol_blow_timeout));
-			activity.uiPanelOne.show();
+			activity.warningPopup.show();
 			break;
 		case 19:
 			activity.commandState = HexCommands.COMMAND_RESET;
 			activity.broadcastType( HomeFragment.ACTION_ALCOHOL_TEST_TIMEOUT);
 			// A new interrupt popup is built every time this message arrives.
-			activity.uiPanelTwo = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
+			activity.interruptPopup = new InputPopupWindow(activity, activity.mainFragmentView, 4, 
 					activity.getResources().getString(R.string.popupwindow_warning), activity.getResources().getString(R.string.setting_popup_alcohol_interrupt));
-			activity.uiPanelTwo.show();
+			activity.interruptPopup.show();
 			break;
 		case 21:
 			activity.sensorData.setMac("audio");

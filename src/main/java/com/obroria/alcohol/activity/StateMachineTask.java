@@ -45,11 +45,11 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                         } else if (me.isStableRange(3490f, 4000f, 4)) {
                             me.resultMillis = System.currentTimeMillis();
                             MainActivity.deviceState = 24720;
-                            if (MainActivity.audioSource == 1) me.selectDeviceState(2);
+                            if (MainActivity.audioStatus == 1) me.selectDeviceState(2);
                         } else if (me.isStableRange(990f, 1010f, 8)) {
                             me.startMillis = System.currentTimeMillis();
                             MainActivity.deviceState = 28816;
-                            if (MainActivity.audioSource == 1) me.selectDeviceState(2);
+                            if (MainActivity.audioStatus == 1) me.selectDeviceState(2);
                             me.broadcastSensorValue(HomeFragment.ACTION_ALCOHOL_TEST, me.sensorData);
                         }
                         break;
@@ -64,13 +64,13 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                         if (System.currentTimeMillis() - me.resultMillis > 10000 && me.isStableRange(1020f, 3000f, 8)) {
                             me.resultMillis = System.currentTimeMillis();
                             if (me.isAppOnTop()) {
-                                if (MainActivity.audioSource == 2) me.selectDeviceState(1);
+                                if (MainActivity.audioStatus == 2) me.selectDeviceState(1);
                                 me.showMessage(me.getResources().getString(R.string.main_operation_invalid_bettery));
                             }
                         } else {
                             // The device status is broadcast only when the last status broadcast differs from
-                            // audioSource, so an unchanged source is not rebroadcast every 50 ms.
-                            if (HexCommands.deviceStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
+                            // audioStatus, so an unchanged status is not rebroadcast every 50 ms.
+                            if (HexCommands.deviceStatus != MainActivity.audioStatus) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioStatus);
                             // A stable 2700 to 3200 reading jumps straight to TEST_VALUE; a stable
                             // 990 to 1010 reading goes through TEST_READY first.
                             if (me.isStableRange(2700f, 3200f, 4)) {
@@ -92,7 +92,7 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                         me.measureStatus = TestState.START;
                         if (me.isAppOnTop())
                             me.showMessage(me.getResources().getString(R.string.home_bixing_test));
-                        if (HexCommands.deviceStatus != MainActivity.audioSource) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioSource);
+                        if (HexCommands.deviceStatus != MainActivity.audioStatus) me.broadcastIntValue(HomeFragment.ACTION_DEVICE_STATUS, MainActivity.audioStatus);
                         if (me.isStableRange(2700f, 3200f, 4)) {
                             me.lastMillis = System.currentTimeMillis();
                             MainActivity.deviceState = 37008;
@@ -181,8 +181,8 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                         case 400:
                             // The hex byte just before the last two bytes is read; zero means the
                             // device accepted the sync.
-                            char v = (char) Integer.parseInt(response.substring(response.length() - 6, response.length() - 4), 16);
-                            if (v <= 0) {
+                            char syncStatus = (char) Integer.parseInt(response.substring(response.length() - 6, response.length() - 4), 16);
+                            if (syncStatus <= 0) {
                                 me.selectDeviceState(2);
                                 me.sendCommand(me.alcoholDevice.getUuid(), 511, HexCommands.buildTimedCommand(me.alcoholDevice.getDeviceId()));
                                 try {
@@ -204,13 +204,13 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             break;
                         case 1168:
                             if ("0490".equals(response.substring(22, 26))) {
-                                int i1 = HexUtil.hexToInt(response.substring(26, 28));
-                                int i2 = HexUtil.hexToInt(response.substring(28, 30));
+                                int lowByte = HexUtil.hexToInt(response.substring(26, 28));
+                                int highByte = HexUtil.hexToInt(response.substring(28, 30));
                                 // The count is two bytes, low byte first: 0x05 and 0x01 give 5 + 1
                                 // × 256 = 261.
-                                MainActivity.menuIndex = i1 + i2 * 256;
-                                // The service is available only while the count stays below 20.
-                                me.serviceAvailable = MainActivity.menuIndex < 20;
+                                MainActivity.batteryLevel = lowByte + highByte * 256;
+                                // The battery is low while the count stays below 20.
+                                me.batteryLow = MainActivity.batteryLevel < 20;
                                 me.handler.sendEmptyMessage(8);
                                 me.commandState = HexCommands.ZERO;
                             }
@@ -225,12 +225,12 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                             break;
                         case 656:
                             if ("0290".equals(response.substring(22, 26))) {
-                                String no = response.substring(26, 28);
-                                if ("01".equals(no) || "02".equals(no)) {
+                                String statusCode = response.substring(26, 28);
+                                if ("01".equals(statusCode) || "02".equals(statusCode)) {
                                     me.measureStatus = TestState.END;
-                                } else if ("05".equals(no)) {
+                                } else if ("05".equals(statusCode)) {
                                     me.measureStatus = TestState.FNIISH;
-                                } else if ("03".equals(no)) {
+                                } else if ("03".equals(statusCode)) {
                                     Message message = new Message();
                                     message.obj = response;
                                     message.what = 19;
@@ -257,7 +257,6 @@ class StateMachineTask extends AsyncTask<Void, Void, String> {
                 me.handler.sendEmptyMessage(18);
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(50);
                 // This check lets the task end promptly once the activity is no longer active.
                 if (!me.active) cancel(true);

@@ -90,10 +90,10 @@ public class BluetoothTest {
 		connect(15, 80);
 		main.findViewById(R.id.home_layAnim).performClick();
 		Phone.run(300);
-		assertTrue(main.uiPanelOne.isShowing());
-		assertEquals(main.getString(R.string.ble_battery_low), note(main.uiPanelOne));
+		assertTrue(main.warningPopup.isShowing());
+		assertEquals(main.getString(R.string.ble_battery_low), note(main.warningPopup));
 		assertNotEquals(TestState.START, main.measureStatus);
-		main.uiPanelOne.dismiss();
+		main.warningPopup.dismiss();
 		// Charged again, the user blows too late: the warning is the timeout's, not the battery's.
 		reconnect(new BleBreathalyzer(MAC, "112233445566", 90, 80));
 		device.blow = BleBreathalyzer.Blow.NONE;
@@ -101,7 +101,7 @@ public class BluetoothTest {
 		main.findViewById(R.id.home_layAnim).performClick();
 		assertTrue(Phone.runUntil(4000, () -> main.measureStatus == TestState.TIMEOUT));
 		Phone.run(100);
-		assertEquals(main.getString(R.string.main_alcohol_blow_timeout), note(main.uiPanelOne));
+		assertEquals(main.getString(R.string.main_alcohol_blow_timeout), note(main.warningPopup));
 	}
 
 	@Test
@@ -109,7 +109,7 @@ public class BluetoothTest {
 		connect(90, 80);
 		device.blow = BleBreathalyzer.Blow.REFUSED;
 		main.findViewById(R.id.home_layAnim).performClick();
-		assertTrue(Phone.runUntil(3000, () -> main.uiPanelTwo != null && main.uiPanelTwo.isShowing()));
+		assertTrue(Phone.runUntil(3000, () -> main.interruptPopup != null && main.interruptPopup.isShowing()));
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class BluetoothTest {
 		device.blow = BleBreathalyzer.Blow.NONE;
 		MainActivity.timeoutMillis = 1000;
 		main.findViewById(R.id.home_layAnim).performClick();
-		assertTrue(Phone.runUntil(4000, () -> main.uiPanelOne != null && main.uiPanelOne.isShowing()));
+		assertTrue(Phone.runUntil(4000, () -> main.warningPopup != null && main.warningPopup.isShowing()));
 		assertEquals(TestState.TIMEOUT, main.measureStatus);
 	}
 
@@ -140,15 +140,15 @@ public class BluetoothTest {
 		device = new BleBreathalyzer(MAC, "112233445566", 90, 80);
 		assertTrue(Phone.runUntil(3000, () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
 		device.advertise();
-		assertTrue(Phone.runUntil(3000, () -> MainActivity.selectedSource == 1));
+		assertTrue(Phone.runUntil(3000, () -> MainActivity.bleStatus == 1));
 		Phone.controller.resume();
 		// Never connected, the app gives the device up and is idle again; then it is paused again.
-		assertTrue(Phone.runUntil(30000, () -> MainActivity.selectedSource == 0));
+		assertTrue(Phone.runUntil(30000, () -> MainActivity.bleStatus == 0));
 		Phone.controller.pause();
 		Phone.controller.resume();
 		assertTrue(Phone.runUntil(8000, () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty()));
 		device.advertise();
-		assertTrue(Phone.runUntil(20000, () -> MainActivity.menuIndex == 90));
+		assertTrue(Phone.runUntil(20000, () -> MainActivity.batteryLevel == 90));
 		// Coming back to the screen leaves one registration of the UI receiver, so a tap is one test.
 		assertEquals(1, shadowOf(main.getApplication()).getRegisteredReceivers().stream()
 				.filter(r -> r.getBroadcastReceiver() == main.uiReceiver).count());

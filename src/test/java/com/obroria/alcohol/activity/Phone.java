@@ -34,13 +34,13 @@ public class Phone {
 	/** A fresh process on a phone with Bluetooth on, as the app finds it when launched. */
 	public static void fresh() {
 		// App classes keep their statics between runs in one JVM: back to a fresh process.
-		MainActivity.selectedSource = 0;
-		MainActivity.audioSource = 0;
+		MainActivity.bleStatus = 0;
+		MainActivity.audioStatus = 0;
 		MainActivity.deviceState = 20624;
 		MainActivity.deviceType = ConnectType.UNKNOW;
 		MainActivity.connected = false;
 		MainActivity.startTime = 0;
-		MainActivity.menuIndex = 0;
+		MainActivity.batteryLevel = 0;
 		MainActivity.timeoutMillis = 1000 * 60 * 5;
 		HexCommands.deviceStatus = 0;
 		HexCommands.currentDevice = "unknow";
@@ -97,7 +97,7 @@ public class Phone {
 		BleBreathalyzer device = new BleBreathalyzer("00:11:22:33:44:55", "112233445566", battery, reading);
 		runUntil(3000, () -> !shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
 		device.advertise();
-		if (!runUntil(20000, () -> MainActivity.menuIndex == battery)) {
+		if (!runUntil(20000, () -> MainActivity.batteryLevel == battery)) {
 			throw new AssertionError("the breathalyzer never reported ready");
 		}
 		return device;

@@ -47,7 +47,7 @@ public class StartExample {
 			AudioBreathalyzer.test(reading, 12).plug(main);
 		}
 		for (long t = 0; t < millis; t += 100) {
-			if (ble != null && t % 1000 == 0 && MainActivity.selectedSource == 0) {
+			if (ble != null && t % 1000 == 0 && MainActivity.bleStatus == 0) {
 				ble.advertise();
 			}
 			if (snapshots.contains(t)) {
