@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
@@ -23,8 +25,7 @@ public class BluetoothLeService extends Service
 {
   final static String TAG = BluetoothLeService.class.getSimpleName();
 
-  // 0 disconnected, 1 connecting, 2 connected, matching the values GattEventHandler writes.
-  int connectionState = 0;
+  int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 
   BluetoothGatt bluetoothGatt;
   private String deviceAddress;
@@ -40,11 +41,7 @@ public class BluetoothLeService extends Service
   private final BluetoothGattCallback gattCallback = new GattEventHandler(this);
   private final IBinder binder = new LocalBinder(this);
 
-  static void dispatchData(BluetoothLeService service, String action, BluetoothGattCharacteristic characteristic) {
-	  service.broadcastData(action, characteristic);
-  }
-
-  private void broadcastData(String action, BluetoothGattCharacteristic characteristic) {
+  void broadcastData(String action, BluetoothGattCharacteristic characteristic) {
 	  Intent intent = new Intent(action);
 	  byte[] contents=characteristic.getValue();
 	  // Empty notifications are dropped without any broadcast.
@@ -59,10 +56,9 @@ public class BluetoothLeService extends Service
 	  sendBroadcast(intent);
 	  dataBuffer = new StringBuffer("");
   }
-  final void broadcastAction(String paramString)
+  final void broadcastAction(String action)
   {
-    Intent localIntent = new Intent(paramString);
-    sendBroadcast(localIntent);
+    sendBroadcast(new Intent(action));
   }
 
   public void writeCharacteristic(BluetoothGattCharacteristic characteristic)
@@ -99,8 +95,7 @@ public class BluetoothLeService extends Service
     boolean bool = true;
     if (this.bluetoothManager == null)
     {
-      // The service name "bluetooth" is the BLUETOOTH_SERVICE constant.
-      this.bluetoothManager = ((BluetoothManager)getSystemService("bluetooth"));
+      this.bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
       if (this.bluetoothManager == null)
       {
         Log.e(TAG, "Unable to initialize BluetoothManager.");
@@ -130,7 +125,7 @@ public class BluetoothLeService extends Service
     {
       Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
       if (this.bluetoothGatt.connect())
-        this.connectionState = 1;
+        this.connectionState = BluetoothProfile.STATE_CONNECTING;
       else
         bool = false;
       return bool;
@@ -147,7 +142,7 @@ public class BluetoothLeService extends Service
     this.bluetoothGatt = device.connectGatt(this, false, this.gattCallback);
     Log.d(TAG, "Trying to create a new connection.");
     this.deviceAddress = address;
-    this.connectionState = 1;
+    this.connectionState = BluetoothProfile.STATE_CONNECTING;
 
     return bool;
   }

@@ -3,6 +3,7 @@ package com.obroria.alcohol.service;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 /**
@@ -12,53 +13,53 @@ class GattEventHandler extends BluetoothGattCallback
 {
   final BluetoothLeService service;
 
-  GattEventHandler(BluetoothLeService paramBluetoothLeService)
+  GattEventHandler(BluetoothLeService service)
   {
-    this.service = paramBluetoothLeService;
+    this.service = service;
   }
 
-  public void onCharacteristicChanged(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic)
+  public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic)
   {
-    BluetoothLeService.dispatchData(this.service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", paramBluetoothGattCharacteristic);
+    this.service.broadcastData("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
   }
 
-  public void onCharacteristicRead(BluetoothGatt paramBluetoothGatt, BluetoothGattCharacteristic paramBluetoothGattCharacteristic, int paramInt)
+  public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status)
   {
-    // Status 0 is GATT_SUCCESS; failed reads are dropped without any broadcast.
-    if (paramInt == 0)
-      BluetoothLeService.dispatchData(this.service, "com.example.bluetooth.le.ACTION_DATA_AVAILABLE", paramBluetoothGattCharacteristic);
+    // Failed reads are dropped without any broadcast.
+    if (status == BluetoothGatt.GATT_SUCCESS)
+      this.service.broadcastData("com.example.bluetooth.le.ACTION_DATA_AVAILABLE", characteristic);
   }
 
-  public void onConnectionStateChange(BluetoothGatt paramBluetoothGatt, int paramInt1, int paramInt2)
+  public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState)
   {
-    // 2 is STATE_CONNECTED; discovery starts here, and the result arrives in onServicesDiscovered.
-    if (paramInt2 == 2)
+    // Discovery starts here, and the result arrives in onServicesDiscovered.
+    if (newState == BluetoothProfile.STATE_CONNECTED)
     {
-      this.service.connectionState = 2;
+      this.service.connectionState = BluetoothProfile.STATE_CONNECTED;
       this.service.broadcastAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
       Log.i(BluetoothLeService.TAG, "Connected to GATT server.");
       Log.i(BluetoothLeService.TAG, "Attempting to start service discovery:" + this.service.bluetoothGatt.discoverServices());
     }
-    else if (paramInt2 == 0)
+    else if (newState == BluetoothProfile.STATE_DISCONNECTED)
     {
       if (this.service.bluetoothGatt != null)
       {
     	this.service.bluetoothGatt.disconnect();
         this.service.close();
       }
-      this.service.connectionState = 0;
+      this.service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
       Log.i(BluetoothLeService.TAG, "Disconnected from GATT server.");
       this.service.broadcastAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
     }
   }
 
-  public void onServicesDiscovered(BluetoothGatt paramBluetoothGatt, int paramInt)
+  public void onServicesDiscovered(BluetoothGatt gatt, int status)
   {
-    if (paramInt == 0)
+    if (status == BluetoothGatt.GATT_SUCCESS)
     {
       this.service.broadcastAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
       return;
     }
-    Log.w(BluetoothLeService.TAG, "onServicesDiscovered received: " + paramInt);
+    Log.w(BluetoothLeService.TAG, "onServicesDiscovered received: " + status);
   }
 }

@@ -17,22 +17,22 @@ public class AppUtil
   /**
    * Redraws the view, or the whole window when the view is null.
    */
-  public static void refresh(Activity paramActivity, View paramView)
+  public static void refresh(Activity activity, View view)
   {
-    if (paramView != null)
-      paramView.invalidate();
+    if (view != null)
+      view.invalidate();
     else
-      paramActivity.getWindow().getDecorView().invalidate();
+      activity.getWindow().getDecorView().invalidate();
   }
 
   /**
    * Pixel height of one line of text at the given size.
    */
-  public static int getTextHeight(float paramFloat)
+  public static int getTextHeight(float textSize)
   {
-    Paint localPaint = new Paint();
-    localPaint.setTextSize(paramFloat);
-    Paint.FontMetrics localFontMetrics = localPaint.getFontMetrics();
-    return (int) Math.ceil(localFontMetrics.descent - localFontMetrics.ascent);
+    Paint paint = new Paint();
+    paint.setTextSize(textSize);
+    Paint.FontMetrics metrics = paint.getFontMetrics();
+    return (int) Math.ceil(metrics.descent - metrics.ascent);
   }
 }

@@ -1,6 +1,7 @@
 package com.obroria.alcohol.util;
 
 import android.annotation.SuppressLint;
+import android.text.format.DateUtils;
 
 import java.sql.Time;
 import java.text.SimpleDateFormat;
@@ -9,10 +10,10 @@ import java.util.Date;
 @SuppressLint("SimpleDateFormat")
 public class DateUtil
 {
-  public static long startOfDayOffset(long paramLong1, long paramLong2)
+  public static long startOfDayOffset(long millis, long days)
   {
-    // Moves back paramLong2 whole days, then clears the local time fields and the milliseconds.
-    Date localDate = new Date(paramLong1 - paramLong2 * 86400000L);
+    // Moves back days whole days, then clears the local time fields and the milliseconds.
+    Date localDate = new Date(millis - days * DateUtils.DAY_IN_MILLIS);
     localDate.setHours(0);
     localDate.setMinutes(0);
     localDate.setSeconds(0);

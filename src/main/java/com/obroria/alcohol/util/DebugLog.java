@@ -4,18 +4,18 @@ import android.util.Log;
 
 public class DebugLog
 {
-  public static void log(String paramString1, String paramString2)
+  public static void log(String tag, String msg)
   {
-    Log.i(paramString1, paramString2);
+    Log.i(tag, msg);
   }
 
-  public static void debug(String paramString1, String paramString2)
+  public static void debug(String tag, String msg)
   {
-    Log.d(paramString1, paramString2);
+    Log.d(tag, msg);
   }
 
-  public static void print(String paramString)
+  public static void print(String msg)
   {
-    System.out.println(paramString);
+    System.out.println(msg);
   }
 }

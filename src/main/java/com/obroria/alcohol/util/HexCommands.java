@@ -40,11 +40,11 @@ public class HexCommands {
 	}
 
 	// Frames are checksummed and terminated with "16".
-	public static final String buildTimedCommand(String paramString) {
+	public static final String buildTimedCommand(String address) {
 		// The frame is "68", the address, "68", a fixed header and the current time as
 		// ssmmHHddMMyy; the checksum covers all of it before the trailing "16" is added.
 		return HexUtil.appendChecksum(
-				"68" + paramString + "6804080001FF"
+				"68" + address + "6804080001FF"
 						+ DateUtil
 								.formatSecondsTime(System.currentTimeMillis()))
 				.toUpperCase() + "16";
@@ -59,44 +59,44 @@ public class HexCommands {
 				.toUpperCase() + "16";
 	}
 
-	public static final String buildQueryCommand(String paramString) {
-		return HexUtil.appendChecksum("68" + paramString + "6804030004FF01")
+	public static final String buildQueryCommand(String address) {
+		return HexUtil.appendChecksum("68" + address + "6804030004FF01")
 				.toUpperCase() + "16";
 	}
 
-	public static final String buildSetCommand(String paramString1,
-			String paramString2) {
+	public static final String buildSetCommand(String address,
+			String data) {
 		// The second argument is appended after the header unchanged, so it must already be an
 		// even-length hex string or the checksum parse fails.
 		return HexUtil
-				.appendChecksum("68" + paramString1 + "6804030003FF"
-						+ paramString2).toUpperCase() + "16";
+				.appendChecksum("68" + address + "6804030003FF"
+						+ data).toUpperCase() + "16";
 	}
 
-	public static final String buildStopCommand(String paramString) {
+	public static final String buildStopCommand(String address) {
 		// Same frame as buildQueryCommand except the final byte 00 instead of 01.
-		return HexUtil.appendChecksum("68" + paramString + "6804030004FF00")
+		return HexUtil.appendChecksum("68" + address + "6804030004FF00")
 				.toUpperCase() + "16";
 	}
 
-	public static final String buildReadCommand(String paramString) {
-		return HexUtil.appendChecksum("68" + paramString + "680102000190")
+	public static final String buildReadCommand(String address) {
+		return HexUtil.appendChecksum("68" + address + "680102000190")
 				.toUpperCase() + "16";
 	}
 
-	public static final String buildWriteCommand(String paramString) {
-		return HexUtil.appendChecksum("68" + paramString + "680102000290")
+	public static final String buildWriteCommand(String address) {
+		return HexUtil.appendChecksum("68" + address + "680102000290")
 				.toUpperCase() + "16";
 	}
 
-	public static final String buildSyncCommand(String paramString) {
-		return HexUtil.appendChecksum("68" + paramString + "680102000490")
+	public static final String buildSyncCommand(String address) {
+		return HexUtil.appendChecksum("68" + address + "680102000490")
 				.toUpperCase() + "16";
 	}
 
 	// Asks for the battery count, identifier 0490, answered low byte first.
-	public static final String buildCountCommand(String paramString) {
-		return HexUtil.appendChecksum("68" + paramString + "680102000490")
+	public static final String buildCountCommand(String address) {
+		return HexUtil.appendChecksum("68" + address + "680102000490")
 				.toUpperCase() + "16";
 	}
 

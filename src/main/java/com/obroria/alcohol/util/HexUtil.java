@@ -17,8 +17,7 @@ public class HexUtil
     int i = 0;
     for (int j = 0; j < arr.length; ++j)
     {
-      byte by = (byte)Integer.parseInt(hexStr.substring(i, i + 2), 16);
-      arr[j] = by;
+      arr[j] = (byte)Integer.parseInt(hexStr.substring(i, i + 2), 16);
       i += 2;
     }
     return arr;

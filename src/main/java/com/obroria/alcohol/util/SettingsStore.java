@@ -8,38 +8,38 @@ import android.content.SharedPreferences;
  */
 public class SettingsStore
 {
-  private static SharedPreferences prefs(Context paramContext)
+  private static SharedPreferences prefs(Context context)
   {
-    return paramContext.getSharedPreferences("settings", Context.MODE_PRIVATE);
+    return context.getSharedPreferences("settings", Context.MODE_PRIVATE);
   }
 
-  public static int getInt(Context paramContext, String paramString, int paramInt)
+  public static int getInt(Context context, String key, int defValue)
   {
-    return prefs(paramContext).getInt(paramString, paramInt);
+    return prefs(context).getInt(key, defValue);
   }
 
-  public static void setInt(Context paramContext, String paramString, int paramInt)
+  public static void setInt(Context context, String key, int value)
   {
-    prefs(paramContext).edit().putInt(paramString, paramInt).commit();
+    prefs(context).edit().putInt(key, value).commit();
   }
 
-  public static String getString(Context paramContext, String paramString1, String paramString2)
+  public static String getString(Context context, String key, String defValue)
   {
-    return prefs(paramContext).getString(paramString1, paramString2);
+    return prefs(context).getString(key, defValue);
   }
 
-  public static void putString(Context paramContext, String paramString1, String paramString2)
+  public static void putString(Context context, String key, String value)
   {
-    prefs(paramContext).edit().putString(paramString1, paramString2).commit();
+    prefs(context).edit().putString(key, value).commit();
   }
 
-  public static boolean getBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean getBoolean(Context context, String key, boolean defValue)
   {
-    return prefs(paramContext).getBoolean(paramString, paramBoolean);
+    return prefs(context).getBoolean(key, defValue);
   }
 
-  public static void setBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static void setBoolean(Context context, String key, boolean value)
   {
-    prefs(paramContext).edit().putBoolean(paramString, paramBoolean).commit();
+    prefs(context).edit().putBoolean(key, value).commit();
   }
 }

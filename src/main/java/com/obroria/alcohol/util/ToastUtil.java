@@ -11,12 +11,12 @@ public class ToastUtil
    * Reuses one Toast so repeated calls replace the text rather than stacking; it is made with the
    * application context, so it keeps no activity alive. This overload uses the long duration.
    */
-  public static void showMessage(Context context, int paramInt)
+  public static void showMessage(Context context, int resId)
   {
     if (toast == null)
-      toast = Toast.makeText(context.getApplicationContext(), paramInt, 1);
+      toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_LONG);
     else
-      toast.setText(paramInt);
+      toast.setText(resId);
     toast.show();
   }
 
@@ -24,12 +24,12 @@ public class ToastUtil
    * Same shared Toast with the short duration, but if the toast already exists its original
    * duration stays.
    */
-  public static void showMessage(Context context, CharSequence paramCharSequence)
+  public static void showMessage(Context context, CharSequence text)
   {
     if (toast == null)
-      toast = Toast.makeText(context.getApplicationContext(), paramCharSequence, 0);
+      toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
     else
-      toast.setText(paramCharSequence);
+      toast.setText(text);
     toast.show();
   }
 }
