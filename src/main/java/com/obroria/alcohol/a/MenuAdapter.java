@@ -53,8 +53,8 @@ public class MenuAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.menu_items, null);
             holder = new MenuItemHolder(this);
 
-            holder.icon = (ImageView) convertView.findViewById(R.id.items_iv);
-            holder.label = (TextView) convertView.findViewById(R.id.items_tv);
+            holder.icon = convertView.findViewById(R.id.items_iv);
+            holder.label = convertView.findViewById(R.id.items_tv);
 
             // The holder is stored on the row so recycled rows skip the findViewById lookups.
             convertView.setTag(holder);

@@ -96,19 +96,19 @@ public class ActivityFragment extends Fragment implements OnClickListener,
 				LayoutParams.MATCH_PARENT);
 		View v = inflater.inflate(R.layout.fragment_activity_layout, null);
 		HexCommands.onHomeScreen = false;
-		leftArrow = (ImageView) v.findViewById(R.id.activity_imgLeftArrow);
-		rightArrow = (ImageView) v.findViewById(R.id.activity_imgRightArrow);
-		trashButton = (ImageView) v.findViewById(R.id.activity_imgTrash);
-		noteButton = (ImageView) v.findViewById(R.id.activity_imgNote);
-		dateText = (TextView) v.findViewById(R.id.activity_txtDate);
-		timeText = (TextView) v.findViewById(R.id.activity_txtTime);
-		alcoholValueText = (TextView) v
+		leftArrow = v.findViewById(R.id.activity_imgLeftArrow);
+		rightArrow = v.findViewById(R.id.activity_imgRightArrow);
+		trashButton = v.findViewById(R.id.activity_imgTrash);
+		noteButton = v.findViewById(R.id.activity_imgNote);
+		dateText = v.findViewById(R.id.activity_txtDate);
+		timeText = v.findViewById(R.id.activity_txtTime);
+		alcoholValueText = v
 				.findViewById(R.id.activity_txtAlcoholValue);
-		alcoholUnitText = (TextView) v
+		alcoholUnitText = v
 				.findViewById(R.id.activity_txtAlcoholValueUnit);
-		rightChart = (ChartViewRight) v.findViewById(R.id.activity_chartRight);
-		leftChart = (ChartViewLeft) v.findViewById(R.id.activity_chartLeft);
-		chartScroll = (HorizontalScrollView) v
+		rightChart = v.findViewById(R.id.activity_chartRight);
+		leftChart = v.findViewById(R.id.activity_chartLeft);
+		chartScroll = v
 				.findViewById(R.id.activity_scrChartRight);
 		leftChart.setLayoutParams(chartParams);
 		leftChart.setChartParams(480, 80, "");

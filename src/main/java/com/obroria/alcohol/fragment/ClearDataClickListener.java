@@ -1,5 +1,6 @@
 package com.obroria.alcohol.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
@@ -20,7 +21,7 @@ class ClearDataClickListener implements OnClickListener {
     @Override
     public void onClick(View view) {
         ((InputMethodManager) settingsFragment.getActivity().getSystemService(
-                "input_method")).hideSoftInputFromWindow(settingsFragment.trashButton.getWindowToken(), 0);
+                Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(settingsFragment.trashButton.getWindowToken(), 0);
         // The popup is built once and reused afterwards, so later clicks call show again on the
         // same window and its callback.
         if (settingsFragment.limitPopup == null) {

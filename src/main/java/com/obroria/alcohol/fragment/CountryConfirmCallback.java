@@ -6,19 +6,19 @@ import com.obroria.alcohol.util.SettingsStore;
 class CountryConfirmCallback implements InputCallback {
 
 	final CountrySpinnerListener outer;
-	private final int paramInt;
+	private final int countryIndex;
 
-	CountryConfirmCallback(CountrySpinnerListener o, int pInt) {
+	CountryConfirmCallback(CountrySpinnerListener o, int countryIndex) {
 		outer = o;
-		paramInt = pInt;
+		this.countryIndex = countryIndex;
 	}
 	@Override
 	public void onInput(String input) {
 		// Stores the country before setting the limit; the input text is never used.
 		SettingsStore.setInt(outer.fragment.getActivity(),
-				"", paramInt);
+				"", countryIndex);
 		// pick the legal limit entry that belongs to the chosen country
-		switch (paramInt) { 
+		switch (countryIndex) { 
 		case 0: {
 				// Changing the selection triggers LegalLimitSpinnerListener, which may store the
 				// same value a second time; the explicit write here keeps the store right even if

@@ -1,5 +1,6 @@
 package com.obroria.alcohol.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -19,7 +20,7 @@ class CountrySpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
 		((InputMethodManager) fragment.getActivity().getSystemService(
-				"input_method")).hideSoftInputFromWindow(
+				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				fragment.countrySpinner.getWindowToken(), 0);
 		// Asks for confirmation only when the choice differs from the stored index, so restoring
 		// the stored value after a cancel opens no new popup.

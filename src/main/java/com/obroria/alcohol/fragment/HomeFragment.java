@@ -129,9 +129,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 	// Shows StatementFragment only when the stored counter is 0, then always increments it, so the
 	// statement appears on the very first run only.
 	final void checkFirstRun() {
-		prefs = getActivity().getSharedPreferences("first_pref", 0);
-		int first = prefs.getInt("first_pref", 0);
-		if (first == 0) {
+		prefs = getActivity().getSharedPreferences("first_pref", Context.MODE_PRIVATE);
+		int launchCount = prefs.getInt("first_pref", 0);
+		if (launchCount == 0) {
 			FragmentTransaction transaction = getFragmentManager()
 					.beginTransaction();
 			Fragment fragment = new StatementFragment("");
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 			transaction.commitAllowingStateLoss();
 		}
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("first_pref", ++first);
+		editor.putInt("first_pref", ++launchCount);
 		editor.commit();
 
 	}
@@ -346,36 +346,36 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 		View view = inflater.inflate(R.layout.fragment_home_layout, null);
 
 		HexCommands.onHomeScreen = true;
-		mainLayout = (LinearLayout) view.findViewById(R.id.home_layMain);
-		animLayout = (LinearLayout) view.findViewById(R.id.home_layAnim);
-		resultLayout = (LinearLayout) view.findViewById(R.id.home_layAocoholResult);
-		resultTimeText = (TextView) view
+		mainLayout = view.findViewById(R.id.home_layMain);
+		animLayout = view.findViewById(R.id.home_layAnim);
+		resultLayout = view.findViewById(R.id.home_layAocoholResult);
+		resultTimeText = view
 				.findViewById(R.id.home_txtAocoholResultTime);
-		resultTimeAaText = (TextView) view
+		resultTimeAaText = view
 				.findViewById(R.id.home_txtAocoholResultTimeAA);
-		resultValueText = (TextView) view
+		resultValueText = view
 				.findViewById(R.id.home_txtAocoholResultValue);
-		resultUnitText = (TextView) view
+		resultUnitText = view
 				.findViewById(R.id.home_txtAocoholResultValueUnit);
 
-		chartLayout = (LinearLayout) view.findViewById(R.id.home_layChart);
-		estimatedLayout = (LinearLayout) view.findViewById(R.id.home_estimated);
-		progressLayout = (RelativeLayout) view
+		chartLayout = view.findViewById(R.id.home_layChart);
+		estimatedLayout = view.findViewById(R.id.home_estimated);
+		progressLayout = view
 				.findViewById(R.id.home_layProgressbar);
-		animImage = (ImageView) view.findViewById(R.id.home_anim);
-		timeLayout = (LinearLayout) view.findViewById(R.id.home_layTime);
-		cancelTimeLayout = (LinearLayout) view
+		animImage = view.findViewById(R.id.home_anim);
+		timeLayout = view.findViewById(R.id.home_layTime);
+		cancelTimeLayout = view
 				.findViewById(R.id.home_layCancelTime);
-		zeroValueText = (TextView) view
+		zeroValueText = view
 				.findViewById(R.id.home_estimated_zero_value);
-		limitValueText = (TextView) view
+		limitValueText = view
 				.findViewById(R.id.home_estimated_limit_value);
 
-		chartScroll = (HorizontalScrollView) view
+		chartScroll = view
 				.findViewById(R.id.home_scrChart);
 
-		minutesText = (TextView) view.findViewById(R.id.home_txtTimerMinutes);
-		secondsText = (TextView) view.findViewById(R.id.home_txtTimerSeconds);
+		minutesText = view.findViewById(R.id.home_txtTimerMinutes);
+		secondsText = view.findViewById(R.id.home_txtTimerSeconds);
 
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
 		HexCommands.screenWidth = display.getWidth();
@@ -403,8 +403,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
 		mainLayout.setPadding(0, topPadding, 0, 0);
 
-		chartRight = (ChartViewRight) view.findViewById(R.id.home_chartRight);
-		chartLeft = (ChartViewLeft) view.findViewById(R.id.home_chartLeft);
+		chartRight = view.findViewById(R.id.home_chartRight);
+		chartLeft = view.findViewById(R.id.home_chartLeft);
 		chartLeft.setLayoutParams(leftChartLayoutParams);
 		chartLeft.setChartParams(480, 80, "");
 		chartRight.setChartParams(480, 80, "", ChartRange.Minute);

@@ -1,5 +1,6 @@
 package com.obroria.alcohol.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -20,7 +21,7 @@ class LegalLimitSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
 		((InputMethodManager) fragment.getActivity().getSystemService(
-				"input_method")).hideSoftInputFromWindow(
+				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				fragment.legalLimitSpinner.getWindowToken(), 0);
 		int value = SettingsStore.getInt(fragment.getActivity(), "20",
 				0);

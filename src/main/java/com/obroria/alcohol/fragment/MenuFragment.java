@@ -80,9 +80,9 @@ public class MenuFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.menu_layout, null);
-		menuList = (ListView) view.findViewById(R.id.menu_lv);
-		batteryText = (TextView) view.findViewById(R.id.menu_txtBattery);
-		alcoholText = (TextView) view.findViewById(R.id.menu_txtAlcoholValue);
+		menuList = view.findViewById(R.id.menu_lv);
+		batteryText = view.findViewById(R.id.menu_txtBattery);
+		alcoholText = view.findViewById(R.id.menu_txtAlcoholValue);
 
 		batteryText.setText(batteryLevel + "%");
 		// alcoholResult must be non-null here, because its value and unit are read right after the

@@ -121,17 +121,17 @@ public class SettingsFragment extends Fragment implements
 				AlcoholDeviceProvider.CONTENT_URI, true, dataObserver);
 		View localView = inflater.inflate(R.layout.fragment_settings_layout, null);
 		HexCommands.onHomeScreen = false;
-		deviceList = (DeviceListView) localView.findViewById(R.id.setting_bluetooth);		
-		trashButton = (ImageView)localView.findViewById(R.id.imgTrash);
-		factoryModeButton = ((RadioButton) localView.findViewById(R.id.setting_modeFactory));
-		workingModeButton = ((RadioButton) localView.findViewById(R.id.setting_modeWorking));
+		deviceList = localView.findViewById(R.id.setting_bluetooth);		
+		trashButton = localView.findViewById(R.id.imgTrash);
+		factoryModeButton = localView.findViewById(R.id.setting_modeFactory);
+		workingModeButton = localView.findViewById(R.id.setting_modeWorking);
 		factoryModeButton.setOnCheckedChangeListener(this);
 		workingModeButton.setOnCheckedChangeListener(this);
-		patternGroup = ((RadioGroup) localView.findViewById(R.id.radioGroupPattern));
-		normalPatternButton = ((RadioButton) localView.findViewById(R.id.radioButtonNormal));
-		exactPatternButton = ((RadioButton) localView.findViewById(R.id.radioButtonExact));
-		audioModelLayout = ((LinearLayout) localView.findViewById(R.id.layAudioModel));
-		audioModelImage= ((ImageView) localView.findViewById(R.id.imgAudioModel));
+		patternGroup = localView.findViewById(R.id.radioGroupPattern);
+		normalPatternButton = localView.findViewById(R.id.radioButtonNormal);
+		exactPatternButton = localView.findViewById(R.id.radioButtonExact);
+		audioModelLayout = localView.findViewById(R.id.layAudioModel);
+		audioModelImage= localView.findViewById(R.id.imgAudioModel);
 
 		// A stored mode other than "00" or "01" leaves both radios unchecked.
 		String mode = SettingsStore.getString(getActivity(),"setting_device_mode", "01");
@@ -142,17 +142,17 @@ public class SettingsFragment extends Fragment implements
 		} else if ("00".equals(mode)) {
 			factoryModeButton.setChecked(true);
 		}
-		this.saveDataSwitch = ((SlideButton) localView.findViewById(R.id.slidebuttonDate));
+		this.saveDataSwitch = localView.findViewById(R.id.slidebuttonDate);
 		this.saveDataSwitch.setToggleState(SettingsStore.getBoolean(getActivity(), "setting_save_data", true));
 		this.saveDataSwitch.setOnToggleStateChangeListener(new SaveDataToggleListener(this));		
-		this.smartLineSwitch = ((SlideButton) localView.findViewById(R.id.slidebuttonSmart));
+		this.smartLineSwitch = localView.findViewById(R.id.slidebuttonSmart);
 		this.smartLineSwitch.setToggleState(SettingsStore.getBoolean(getActivity(),"setting_smart_line", true));
 		this.smartLineSwitch.setOnToggleStateChangeListener(new SmartLineToggleListener(this));
 		screenWidth = getActivity().getWindow().getWindowManager().getDefaultDisplay().getWidth();		
-		unitSpinner = (Spinner) localView.findViewById(R.id.spinnerUnit);
-		kNumberSpinner = (Spinner) localView.findViewById(R.id.spinnerUnitKNumber);
-		legalLimitSpinner = (Spinner) localView.findViewById(R.id.spinnerLgealLimit);
-		countrySpinner = (Spinner) localView.findViewById(R.id.spinnerLgealLimitCountry);
+		unitSpinner = localView.findViewById(R.id.spinnerUnit);
+		kNumberSpinner = localView.findViewById(R.id.spinnerUnitKNumber);
+		legalLimitSpinner = localView.findViewById(R.id.spinnerLgealLimit);
+		countrySpinner = localView.findViewById(R.id.spinnerLgealLimitCountry);
 		// Spinners are filled before bindListeners so that the initial setSelection calls run
 		// before any listener is attached.
 		this.setupUnitSpinner();
@@ -203,10 +203,9 @@ public class SettingsFragment extends Fragment implements
 	}
 
 	// Rounds half up to three places, e.g. 0.0805 becomes 0.081 and 0.08 stays 0.08.
-	private double roundToThreeDecimals(double paramDouble)
+	private double roundToThreeDecimals(double value)
 	{
-		long l2 = Math.round(paramDouble * 1000.0D);	
-		return l2 / 1000.0D;
+		return Math.round(value * 1000.0D) / 1000.0D;
 	}
 	
 	private void setupUnitSpinner() {
@@ -231,11 +230,11 @@ public class SettingsFragment extends Fragment implements
 
 	// Both values go out as string extras on a single broadcast action; receivers tell settings
 	// apart by "type".
-	private void broadcastSetting(String paramString1, String paramString2) {
-		Intent localIntent = new Intent(MainActivity.actionBroadcast);
-		localIntent.putExtra("type", paramString1);
-		localIntent.putExtra("value", paramString2);
-		getActivity().sendBroadcast(localIntent);
+	private void broadcastSetting(String type, String value) {
+		Intent intent = new Intent(MainActivity.actionBroadcast);
+		intent.putExtra("type", type);
+		intent.putExtra("value", value);
+		getActivity().sendBroadcast(intent);
 	}
 
 	private void setupKNumberSpinner() {

@@ -34,7 +34,7 @@ public class StatementFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)  {
 		View v = inflater.inflate(R.layout.fragment_statement_layout, null);
-		webLink = (TextView) v.findViewById(R.id.web);
+		webLink = v.findViewById(R.id.web);
 		// The underline flag replaces all of the paint's existing flags rather than being added to
 		// them.
 		webLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -6,20 +6,20 @@ import com.obroria.alcohol.util.SettingsStore;
 class UnitConfirmCallback implements InputCallback {
 
 	final UnitSpinnerListener outer;
-	private final int input;
+	private final int unitIndex;
 
-	UnitConfirmCallback(UnitSpinnerListener o, int i) {
+	UnitConfirmCallback(UnitSpinnerListener o, int unitIndex) {
 		outer = o;
-		input = i;
+		this.unitIndex = unitIndex;
 	}	
 	
 	@Override
-	public void onInput(String paramString) {
+	public void onInput(String input) {
 	
 		// Stores the unit and then rebuilds the percent list; the clear stops the entries from
 		// doubling.
 		SettingsStore.setInt(outer.fragment.getActivity(),
-				"mg/100mL", input);
+				"mg/100mL", unitIndex);
 		outer.fragment.percentItems.clear();
 		outer.fragment.setupLegalLimitSpinner();
 	}

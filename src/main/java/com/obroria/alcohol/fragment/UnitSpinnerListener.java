@@ -1,5 +1,6 @@
 package com.obroria.alcohol.fragment;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -19,7 +20,7 @@ class UnitSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView<?> paramAdapterView,
 			View paramView, int paramInt, long paramLong) {
 		((InputMethodManager) fragment.getActivity().getSystemService(
-				"input_method")).hideSoftInputFromWindow(
+				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 				fragment.unitSpinner.getWindowToken(), 0);
 		// kNumberValue is captured before this method resets the threshold spinner, so a cancel
 		// can put the earlier choice back.

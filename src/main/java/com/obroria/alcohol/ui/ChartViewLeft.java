@@ -58,11 +58,11 @@ public class ChartViewLeft extends View {
 		// Same geometry as ChartViewRight: maxValue/step lines in rows of height/(lines+1), above a
 		// bottom row for the text.
 		int gridLines = maxValue / step;
-		int pjValue = getHeight() / (gridLines + 1);
+		int rowHeight = getHeight() / (gridLines + 1);
 		int bottomY = getHeight() - AppUtil.getTextHeight(textPaint.getTextSize());
 		for (int i = 0; i < gridLines + 1; i++) {
 			canvas.drawText(valueFormat.format(step * i / unitScale) + xStr, getWidth() - 4,
-					bottomY - pjValue * i, textPaint);
+					bottomY - rowHeight * i, textPaint);
 		}
 	}
 }

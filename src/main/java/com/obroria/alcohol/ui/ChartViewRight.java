@@ -44,7 +44,7 @@ public class ChartViewRight extends View {
 	private int topY = 0; // 最顶层坐标
 	private int bottomY = 0; // 底层坐标
 	private int totalValue; // 坐标系的总值
-	private int pjValue; // 等分值
+	private int rowHeight; // 等分值
 
 	private int averageX; // 列所占的平均距离
 
@@ -100,7 +100,7 @@ public class ChartViewRight extends View {
 
 	private int labelX; // 滚动label的坐标
 	private double currentY = 0; // label 水平直线Y坐标
-	private double valueOffset; // label 值偏移计算
+	private double lineValue; // label 值偏移计算
 
 	private double unitScale = 1;
 	private double valueScale = 1;
@@ -204,8 +204,8 @@ public class ChartViewRight extends View {
 			// 偏移也按比例进行换算
 			double px = bottomY - currentY; // 偏离值
 			// 首先应用换算系数
-			double pxScale = px / pjValue;
-			valueOffset = step
+			double pxScale = px / rowHeight;
+			lineValue = step
 					* pxScale;
 			// 重新绘制
 			invalidate();
@@ -307,10 +307,10 @@ public class ChartViewRight extends View {
 	/**
 	 * 生成统计数据的坐标和计算各个坐标的值
 	 * 
-	 * @param textWidth 最大值对应的高度
+	 * @param maxValueHeight 最大值对应的高度
 	 * @param bottomY 最小值所在的坐标点位置
 	 */
-	private Point[] computePoints(int textWidth, int bottomY) {
+	private Point[] computePoints(int maxValueHeight, int bottomY) {
 		// 构造函数，为坐标集合分配内存空间
 		Point[] points = new Point[records.size()];
 		for (int i = 0; i < records.size(); i++) {
@@ -327,7 +327,7 @@ public class ChartViewRight extends View {
 			}
 			// 当前所在坐标值
 			int y = bottomY
-					- (int) (textWidth * (((AlcoholRecord) records.get(i))
+					- (int) (maxValueHeight * (((AlcoholRecord) records.get(i))
 							.getValue() / Double.parseDouble(maxValue + "")));
 			points[i] = new Point(x, y);
 		}
@@ -402,10 +402,10 @@ public class ChartViewRight extends View {
 	/**
 	 * 设置图表参数并加载数据
 	 */
-	public void setChartParams(int Maxvalu, int step, String xstr, ChartRange range) {
-		this.maxValue = Maxvalu;
+	public void setChartParams(int maxValue, int step, String xStr, ChartRange range) {
+		this.maxValue = maxValue;
 		this.step = step;
-		this.xStr = xstr;
+		this.xStr = xStr;
 		this.range = range;
 		if (this.range == ChartRange.Minute) {
 			// 起始时间匹配
@@ -421,7 +421,7 @@ public class ChartViewRight extends View {
 			}
 			// Rebuilds timestamps and points index at the newest entry before the load below uses
 			// it.
-			getSumAlcoholTest();
+			loadTestDays();
 			dayEndTime = DateUtil.endOfDay(System.currentTimeMillis());
 			if (timestamps.size() > HexCommands.minValue) {
 				loadRecords(DateUtil.startOfDay((Long) timestamps.get(index)));
@@ -524,15 +524,15 @@ public class ChartViewRight extends View {
 		return ((AlcoholRecord) records.getLast()).getMinuteIndex();
 	}
 
-	public int getPjvalue() {
-		return this.pjValue;
+	public int getRowHeight() {
+		return this.rowHeight;
 	}
 
 	/**
 	 * Groups the device's tests by short date, keeping one start-of-day value per date in query
 	 * order, and puts them in timestamps.
 	 */
-	public int getSumAlcoholTest() {
+	public int loadTestDays() {
 		Map keys = new LinkedHashMap();
 		String sql = "select alcohol_time from alcoholtest where device_mac=? and alcohol_time>=? and alcohol_time <=?";
 		// 可上拉下拉
@@ -591,25 +591,25 @@ public class ChartViewRight extends View {
 			gridLines = (int) (maxValue / step);
 			totalValue = viewHeight - viewHeight / (gridLines + 1);
 			// 按照对应的等分数量进行等分
-			pjValue = viewHeight / (gridLines + 1);
+			rowHeight = viewHeight / (gridLines + 1);
 			// 底部文本高度
 			textHeight = AppUtil.getTextHeight(textPaint.getTextSize());
 			bottomY = viewHeight - textHeight;
 			currentY = bottomY;
-			topY = bottomY - pjValue * gridLines;
+			topY = bottomY - rowHeight * gridLines;
 			selectedIndex = -1;
 		}
 
 		// 绘制横线
 		for (int i = 0; i < gridLines + 1; i++)
-			canvas.drawLine(leftPadding, bottomY - pjValue * i, viewWidth,
-					bottomY - pjValue * i, gridPaint);
+			canvas.drawLine(leftPadding, bottomY - rowHeight * i, viewWidth,
+					bottomY - rowHeight * i, gridPaint);
 		// 滚动参考线
 		if (smartLine) {
 			canvas.drawLine(leftPadding, (float) currentY, viewWidth,
 					(float) currentY, valuePaint);
 			canvas.drawText(
-					valueFormat.format(valueOffset / unitScale) + xStr, labelX,
+					valueFormat.format(lineValue / unitScale) + xStr, labelX,
 					(float) currentY, textPaint);
 		}
 		// 绘制底部日期
@@ -629,7 +629,7 @@ public class ChartViewRight extends View {
 				return;
 			}
 			// 计算各数据点坐标
-			points = computePoints(pjValue * gridLines, bottomY);
+			points = computePoints(rowHeight * gridLines, bottomY);
 			// 设置画笔的颜色
 			curvePaint.setColor(-10705452);
 			// 绘制折线
@@ -766,8 +766,8 @@ public class ChartViewRight extends View {
 		this.clickListener = mlistener;
 	}
 
-	public void setPjvalue(int res) {
-		this.pjValue = res;
+	public void setRowHeight(int rowHeight) {
+		this.rowHeight = rowHeight;
 	}
 
 	public void setTotalvalue(int res) {
@@ -778,8 +778,8 @@ public class ChartViewRight extends View {
 		this.xStr = res;
 	}
 
-	public void setbg(int resid) {
-		setBackgroundColor(resid);
+	public void setbg(int color) {
+		setBackgroundColor(color);
 	}
 
 }

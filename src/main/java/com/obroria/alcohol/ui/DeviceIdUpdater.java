@@ -24,8 +24,8 @@ class DeviceIdUpdater implements InputCallback {
         // The first 4 characters of the trimmed input (all of it, if shorter) are hex-encoded and
         // the rest is kept as typed; padWithZeros fills the id up to 12 characters.
         int split = Math.min(4, input.trim().length());
-        String originId = HexUtil.stringToHex(input.trim().substring(0, split)) + input.trim().substring(split);
-        device.setDeviceId(listView.padWithZeros(originId));
+        String encodedId = HexUtil.stringToHex(input.trim().substring(0, split)) + input.trim().substring(split);
+        device.setDeviceId(listView.padWithZeros(encodedId));
         listView.broadcastDevice(MainActivity.actionDeviceId, device);
         // Replacing in place keeps the edited device at its original row position.
         listView.devices.remove(position);

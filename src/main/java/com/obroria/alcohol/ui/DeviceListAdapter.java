@@ -52,10 +52,10 @@ class DeviceListAdapter extends BaseAdapter {
             // A single holder field is reused across calls; it always points at the row currently
             // being bound.
             holder = new DeviceViewHolder(listView);
-            holder.deviceIdView = (TextView) convertView.findViewById(R.id.deviceId);
-            holder.macView = (TextView) convertView.findViewById(R.id.deviceMac);
-            holder.selectButton = (RadioButton) convertView.findViewById(R.id.deviceSelect);
-            holder.statusView = (TextView) convertView.findViewById(R.id.deviceStatus);
+            holder.deviceIdView = convertView.findViewById(R.id.deviceId);
+            holder.macView = convertView.findViewById(R.id.deviceMac);
+            holder.selectButton = convertView.findViewById(R.id.deviceSelect);
+            holder.statusView = convertView.findViewById(R.id.deviceStatus);
             convertView.setTag(holder);
         } else {
             holder = (DeviceViewHolder) convertView.getTag();

@@ -95,9 +95,9 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2,
-			long arg3) {
-		AlcoholDevice device = (AlcoholDevice) devices.get(arg2);
+	public void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		AlcoholDevice device = devices.get(position);
 		if (popup != null) {
 			popup.dismiss();
 			popup = null;
@@ -110,7 +110,7 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
 					.getString(R.string.setting_mode_working_alert));
 		} else {
 			if (device.getStatus() == 2) {
-				popup = new InputPopupWindow(context, arg1, 3,
+				popup = new InputPopupWindow(context, view, 3,
 						getResources().getString(
 								R.string.popupwindow_note), getResources()
 								.getString(
@@ -122,7 +122,7 @@ public class DeviceListView extends ListView implements AdapterView.OnItemClickL
 						.substring(0, 8))
 						+ device.getDeviceId().substring(8));
 				popup.setInputCallback(new DeviceIdUpdater(this,
-						device, arg2));
+						device, position));
 				popup.show();
 			}
 		}

@@ -23,11 +23,11 @@ class DeviceSelectListener implements View.OnClickListener {
     public void onClick(View view) {
         // Concatenation turns a missing tag into the text "null", which the adapter treats as
         // nothing chosen.
-        String tag = "" + view.getTag();
-        SettingsStore.putString(adapter.listView.context, "setting_alcohol_device_mac", tag);
+        String mac = "" + view.getTag();
+        SettingsStore.putString(adapter.listView.context, "setting_alcohol_device_mac", mac);
         for (AlcoholDevice device : adapter.listView.devices) {
             // Only IDs longer than 11 characters are decoded, matching what the adapter shows.
-            if (tag.equals(device.getMac()) && device.getDeviceId().length() > 11) {
+            if (mac.equals(device.getMac()) && device.getDeviceId().length() > 11) {
                 String alertMsg = adapter.listView.context.getString(R.string.setting_bluetooth_selected)
                         + (HexUtil.hexToString(device.getDeviceId().substring(0, 8)) + device.getDeviceId().substring(8)).substring(0, 8);
                 ToastUtil.showMessage(adapter.listView.context, alertMsg);

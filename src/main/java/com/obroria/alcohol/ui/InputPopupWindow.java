@@ -29,7 +29,7 @@ public class InputPopupWindow extends PopupWindow implements View.OnClickListene
     private LinearLayout layout;
     private TextView titleView;
     private EditText contentEdit;
-    private String content;
+    private String title;
     private TextView noteView;
     private Button submitButton;
     private Button cancelButton;
@@ -50,23 +50,23 @@ public class InputPopupWindow extends PopupWindow implements View.OnClickListene
         setup(context, anchorView, -1, state, title, note);
     }
 
-    private void setup(Context context, View anchorView, int layout, int state, String title, String note) {
+    private void setup(Context context, View anchorView, int layoutRes, int state, String title, String note) {
         this.context = context;
         this.anchorView = anchorView;
-        this.layoutRes = layout;
-        this.content = title;
+        this.layoutRes = layoutRes;
+        this.title = title;
         // A layout above ZERO is inflated as is, and none of the built-in widgets or
         // animations get set up.
         if (layoutRes > HexCommands.ZERO) {
             rootView = View.inflate(context, layoutRes, null);
         } else {
             rootView = View.inflate(context, R.layout.popup, null);
-            this.layout = (LinearLayout) rootView.findViewById(R.id.pupLayout);
-            this.titleView = (TextView) rootView.findViewById(R.id.pupTitle);
-            this.contentEdit = (EditText) rootView.findViewById(R.id.pupContent);
-            this.noteView = (TextView) rootView.findViewById(R.id.pupNote);
-            this.submitButton = (Button) rootView.findViewById(R.id.pupSubmit);
-            this.cancelButton = (Button) rootView.findViewById(R.id.pupCancel);
+            this.layout = rootView.findViewById(R.id.pupLayout);
+            this.titleView = rootView.findViewById(R.id.pupTitle);
+            this.contentEdit = rootView.findViewById(R.id.pupContent);
+            this.noteView = rootView.findViewById(R.id.pupNote);
+            this.submitButton = rootView.findViewById(R.id.pupSubmit);
+            this.cancelButton = rootView.findViewById(R.id.pupCancel);
             submitButton.setOnClickListener(this);
             cancelButton.setOnClickListener(this);
             titleView.setText(title);
