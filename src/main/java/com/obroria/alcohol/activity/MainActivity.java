@@ -145,7 +145,7 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	private final long delayLong = 5000;
 	static long startTime = 0;
 	static boolean resumed = false;
-	private boolean resumedFlag = false;
+	private boolean gattReceiverRegistered = false;
 	LinkedList pendingList = new LinkedList();
 	private HashMap characteristicMap = new HashMap();
 	private LinkedList characteristicList = new LinkedList();
@@ -882,8 +882,8 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 		}
 		try{
 			Thread.sleep(1000L);
-			if (resumedFlag) {
-				resumedFlag = false;
+			if (gattReceiverRegistered) {
+				gattReceiverRegistered = false;
 				unregisterReceiver(gattReceiver);
 			}
 			if (uiReceiver != null) {
@@ -930,14 +930,14 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 
 	/**
 	 * Unregisters the GATT receiver under the same idle condition that registers it in onResume,
-	 * and only while resumedFlag says it is registered, so the two calls stay paired.
+	 * and only while gattReceiverRegistered says it is registered, so the two calls stay paired.
 	 */
 	@Override
 	public void onPause(){
 		DebugLog.debug(logTag, "onPause:");
 		super.onPause();
-		if ((bleStatus == 0) && (audioStatus == 0) && (deviceState == 20624) && resumedFlag) {
-			resumedFlag = false;
+		if ((bleStatus == 0) && (audioStatus == 0) && (deviceState == 20624) && gattReceiverRegistered) {
+			gattReceiverRegistered = false;
 			unregisterReceiver(gattReceiver);
 		}
 	}
@@ -951,10 +951,10 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 			loadDevices();
 			backPressCount = HexCommands.ZERO;
 			resumed = false;
-			if (!resumedFlag) {
+			if (!gattReceiverRegistered) {
 				registerReceiver(gattReceiver, createGattFilter());
 			}
-			resumedFlag = true;
+			gattReceiverRegistered = true;
 			// Asks the user to enable Bluetooth; the result arrives in onActivityResult with
 			// request code 1.
 			if ((bluetoothAdapter != null) && (!bluetoothAdapter.isEnabled())) {

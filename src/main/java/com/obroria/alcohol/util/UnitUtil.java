@@ -18,61 +18,61 @@ public class UnitUtil
   {
     // The unit index is stored under the key "mg/100mL", and the threshold index under "2100";
     // those strings are the keys, not the values.
-    int i = SettingsStore.getInt(paramContext, "mg/100mL", 0);
+    int unitIndex = SettingsStore.getInt(paramContext, "mg/100mL", 0);
     // An out-of-range stored index throws IndexOutOfBoundsException before the null check on the
     // record.
-    int j = Integer.parseInt((String)HexCommands.kNumbers.get(SettingsStore.getInt(paramContext, "2100", 0)));
+    int kNumber = Integer.parseInt((String)HexCommands.kNumbers.get(SettingsStore.getInt(paramContext, "2100", 0)));
     if (paramRecord != null)
     {
       DecimalFormat localDecimalFormat = getDecimalFormat(paramContext);
-      double d = getUnitScale(paramContext);
+      double scale = getUnitScale(paramContext);
       // Each call scales the 20 mg/100mL threshold afresh, so repeated calls do not compound.
       HexCommands.limitInUnit = 20.0D;
-      switch (i)
+      switch (unitIndex)
       {
       case 0:
-        paramRecord.applyFormat(localDecimalFormat, d);
+        paramRecord.applyFormat(localDecimalFormat, scale);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_BAI));
         // Example: 20.0 becomes 0.02.
         HexCommands.limitInUnit *= 0.001;
         break;
       case 1:
-        paramRecord.applyFormat(localDecimalFormat, d);
+        paramRecord.applyFormat(localDecimalFormat, scale);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_mg100mL));
         HexCommands.limitInUnit *= 1.0D;
         break;
       case 2:
-        paramRecord.applyFormat(localDecimalFormat, d);
+        paramRecord.applyFormat(localDecimalFormat, scale);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_g100mL));
         HexCommands.limitInUnit *= 0.001;
         break;
       case 3:
-        paramRecord.applyFormat(localDecimalFormat, d);
+        paramRecord.applyFormat(localDecimalFormat, scale);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_mgmL));
         HexCommands.limitInUnit *= 0.01;
         break;
       case 4:
-        paramRecord.applyFormat(localDecimalFormat, d);
+        paramRecord.applyFormat(localDecimalFormat, scale);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_QIAN));
         HexCommands.limitInUnit *= 0.01;
         break;
       case 5:
-        paramRecord.applyFormat(localDecimalFormat, d);
+        paramRecord.applyFormat(localDecimalFormat, scale);
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_gL));
         HexCommands.limitInUnit *= 0.01;
         break;
       case 6:
         // The value is divided by the unit scale, then by the selected threshold over 10. Example:
-        // j = 2100 divides by 210.
-        paramRecord.setValueText(localDecimalFormat.format(paramRecord.getValue() / d / (j / 10.0D)));
+        // kNumber = 2100 divides by 210.
+        paramRecord.setValueText(localDecimalFormat.format(paramRecord.getValue() / scale / (kNumber / 10.0D)));
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_mgL));
-        HexCommands.limitInUnit /= j / 10.0D;
+        HexCommands.limitInUnit /= kNumber / 10.0D;
         break;
       case 7:
-        // Example: j = 2100 divides by 2.1.
-        paramRecord.setValueText(localDecimalFormat.format(paramRecord.getValue() / d / (j / 1000.0D)));
+        // Example: kNumber = 2100 divides by 2.1.
+        paramRecord.setValueText(localDecimalFormat.format(paramRecord.getValue() / scale / (kNumber / 1000.0D)));
         paramRecord.setUnit(paramContext.getResources().getString(R.string.setting_units_ug100mL));
-        HexCommands.limitInUnit /= j / 1000.0D;
+        HexCommands.limitInUnit /= kNumber / 1000.0D;
         break;
       default:
         break;
@@ -146,8 +146,8 @@ public class UnitUtil
       case 5:
         d = 100.0D;
         break;
-      // Example: with j = 2100, 200 is close to the 210 divisor applyUnits uses for this unit;
-      // this factor does not read j.
+      // Example: with kNumber = 2100, 200 is close to the 210 divisor applyUnits uses for this unit;
+      // this factor does not read kNumber.
       case 6:
         d = 200.0D;
         break;
