@@ -945,8 +945,8 @@ public class MainActivity extends SlidingActivity implements View.OnClickListene
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// Devices are reloaded and the GATT receiver registered only when neither device has a status and
-		// the device is in state 20624.
+		// Devices are reloaded and the GATT receiver registered only when both device statuses are 0
+		// and the device is in state 20624.
 		if ((bleStatus == 0) && (audioStatus == 0) && (deviceState == 20624)) {
 			loadDevices();
 			backPressCount = HexCommands.ZERO;
